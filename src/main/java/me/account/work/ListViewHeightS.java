@@ -1,0 +1,7 @@
+package me.account.work;
+
+/**
+ * An empty class with no fields and no methods.
+ */
+public class ListViewHeightS {
+}
