@@ -23,7 +23,6 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import me.account.work.BillAdapte;
 import me.account.work.DFILE;
 import me.account.work.Posts;
 import me.account.work.SQ;
@@ -47,7 +46,7 @@ public class Bill extends Activity {
 	private ArrayList<HashMap<String, Object>> CHItem = new ArrayList<HashMap<String, Object>>();
 	private HashMap<String, Object> CHmaps = new HashMap<String, Object>();
 	
-	private BillAdapte adapte;
+	private TxtAdapte adapte;
 	private TxtAdapte ttadapte;
 	private int ST = 0,CHST = 0,postion = 0,SUM = 0;
 
@@ -221,7 +220,7 @@ public class Bill extends Activity {
 		SUM++;
 		if (ST == 0) {
 			ST = 1;
-			adapte = new BillAdapte(this, ListItem, R.layout.list_dones,
+			adapte = new TxtAdapte(this, ListItem, R.layout.list_dones,
 					new String[] { "day", "text" }, new int[] {
 							R.id.textView1, R.id.textView3 });
 			listview.setAdapter(adapte);

@@ -21,14 +21,14 @@ import com.androidquery.AQuery;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.account.work.GrideAdapter;
+import me.account.work.BannerAdapter;
 
 public class Gride extends Activity {
 	 
     private ViewPager mViewPager;
   
     private List<ImageView> mlist;
-	private  GrideAdapter mAdapter;  
+	private  BannerAdapter mAdapter;  
 
     private int pointIndex=0;
     private BannerListener bannerListener;
@@ -72,7 +72,7 @@ public class Gride extends Activity {
 		mViewPager.setCurrentItem(0);
 	}
 	/**
-	 * 初始化广告轮播图数据 list -> ImageView -> GrideAdapter -> setAdapter
+	 * 初始化广告轮播图数据 list -> ImageView -> BannerAdapter -> setAdapter
 	 */
 	private void initData() {
 		mlist=new ArrayList<ImageView>();
@@ -88,7 +88,7 @@ public class Gride extends Activity {
 			mid++;
 			mlist.add(imageView);
 		}
-		mAdapter=new GrideAdapter(mlist, this);
+		mAdapter=new BannerAdapter(mlist, this);
 	    mViewPager.setAdapter(mAdapter);    
 	    mViewPager.setCurrentItem(0);
 	}

@@ -239,7 +239,7 @@ public class Main extends Activity {
 				// this activity must not use them after this point.
 				fart();
 
-				Intent intent = new Intent(Main.this, Shop.class);
+				Intent intent = new Intent(Main.this, Plan.class);
 				startActivity(intent);
 				finish();
 				onDestory();

@@ -42,7 +42,7 @@ import java.util.List;
 
 import me.account.work.BannerAdapter;
 import me.account.work.DFILE;
-import me.account.work.EJAdapte;
+import me.account.work.ImgAdapte;
 import me.account.work.ImageLoader;
 import me.account.work.Posts;
 import me.account.work.Tool;
@@ -72,7 +72,7 @@ public class Plan extends Activity {
     private TextView Minute;
     private TextView Sec;
     private LinearLayout ETop;
-    private EJAdapte adapte;
+    private ImgAdapte adapte;
     private RelativeLayout Mon;
     private RelativeLayout Group;
     private RelativeLayout Discount;
@@ -584,7 +584,7 @@ public class Plan extends Activity {
         // ListItem, which the adapter shares, and message 2 makes it refresh.
         if (stepState == 0) {// 初始化适配器
             stepState = 1;
-            adapte = new EJAdapte(Plan.this, ListItem, R.layout.list_discount,
+            adapte = new ImgAdapte(Plan.this, ListItem, R.layout.list_discount,
 
             // 返回列表名
                     new String[] { "im", "title" },

@@ -31,7 +31,7 @@ import java.util.List;
 
 import me.account.work.BannerAdapter;
 import me.account.work.DFILE;
-import me.account.work.EJAdapte;
+import me.account.work.ImgAdapte;
 import me.account.work.ImageLoader;
 import me.account.work.Posts;
 import me.account.work.Tool;
@@ -48,7 +48,7 @@ public class Plans extends Activity {
 
 	private Bitmap monthBitmap, groupBitmap;
 
-	private EJAdapte adapte;
+	private ImgAdapte adapte;
 	private ArrayList<HashMap<String, Object>> ListItem = new ArrayList<HashMap<String, Object>>();
 	private HashMap<String, Object> maps = new HashMap<String, Object>();
 
@@ -423,7 +423,7 @@ public class Plans extends Activity {
 		// only change that list and ask for a refresh.
 		if (state == 0) {
 			state = 1;
-			adapte = new EJAdapte(this, ListItem, R.layout.list_discount,
+			adapte = new ImgAdapte(this, ListItem, R.layout.list_discount,
 					new String[] { "im", "title" }, new int[] { R.id.imageView1,
 							R.id.textView1 });
 			gridView.setAdapter(adapte);

@@ -27,7 +27,7 @@ import org.apache.http.util.EntityUtils;
 
 public class Posts {
 	private static HashMap<String, String> CookieContiner = new HashMap<String, String>();
-	private String baseUrl = "https://backend.example";
+	private String baseUrl = System.getProperty("backend.url", "https://backend.example");
 
 	public String persons(String phone, String pass, String idea, String school, String department, String date) {
 		List<NameValuePair> ps = new ArrayList<NameValuePair>();
