@@ -3,10 +3,12 @@ package com.norrivio.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.norrivio.act.App.click;
+import static com.norrivio.act.App.next;
+import static com.norrivio.act.App.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,26 +18,11 @@ import me.account.work.DFILE;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The splash, the guide, the Live hub and the static pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-	static <T extends Activity> T start(Class<T> screen) {
-		return Robolectric.buildActivity(screen).setup().get();
-	}
-
-	/** The screen that the activity started last, or null. */
-	static String next(Activity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		return intent == null ? null : intent.getComponent().getClassName();
-	}
-
-	static void click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
-	}
 
 	@Test
 	public void splashOpensTheGuideOnTheFirstStart() {
