@@ -78,7 +78,6 @@ public class Emi extends Activity {
 			case 2:
 				String object=msg.obj.toString();
 				handleResponse(object, Emi.this);
-				dataFile.write("phone.ac", phone);
 				break;
 			default:
 				break;
@@ -92,7 +91,15 @@ public class Emi extends Activity {
 			msg.obj=xml;
 			msg.what=2;
 			handler.sendMessage(msg);
-			posts.persons(phone, pass,"　　", school, "　　", "2015-08");
+			// Only a phone registered just now gets the profile: /UpdateUser sets the password of
+			// any existing phone, so a refused registration must not reach it.
+			try {
+				if (xml != null && new JSONObject(xml).has("success")) {
+					posts.persons(phone, pass,"　　", school, "　　", "2015-08");
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 	};
 	private void handleResponse(String tt,Context context) {

@@ -114,6 +114,8 @@ public class School extends Activity{
 				String wd = edit.getText().toString();
 				ListItem.clear();
 				addSH(wd);
+				// A word that matches nothing adds no row, so no refresh would be queued.
+				adapte.notifyDataSetChanged();
 			}
 			
 			@Override
