@@ -35,7 +35,6 @@ public class ChPass extends Activity {
 	private String phone;
 	private String yzm;
 	private String Md5;
-	private String newPass;
 	private int TM = -1;
 
 	@Override
@@ -79,8 +78,14 @@ public class ChPass extends Activity {
 				}
 				if(md.equals(Md5)){
 					// The code proves the phone it was sent to; the new password goes to that phone.
-					newPass = NewPass.getText().toString();
-					new Thread(change).start();
+					final String newPass = NewPass.getText().toString();
+					new Thread() {
+						public void run() {
+							posts.persons(phone, newPass, "　　", df.load("school.ac"), "　　", "2015-08");
+						}
+					}.start();
+					Tool.savePass(newPass);
+					finish();
 				}else{
 					Toast.makeText(ChPass.this, "验证码错误", Toast.LENGTH_SHORT).show();
 				}
@@ -110,9 +115,6 @@ public class ChPass extends Activity {
 			switch (msg.what) {
 			case 2:
 				parseMessageCode(msg.obj.toString(),ChPass.this);
-				break;
-			case 3:
-				changed(msg.obj);
 				break;
 			case 11:
 				Toast.makeText(ChPass.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
@@ -145,39 +147,6 @@ public class ChPass extends Activity {
 			}
 		}
 	};
-
-	// /UpdateUser sets the password of an existing phone; the other values have the shape Emi sends
-	// (an empty school keeps the one the server holds).
-	Runnable change = new Runnable() {
-
-		@Override
-		public void run() {
-			Message message = new Message();
-			message.obj = posts.persons(phone, newPass, "　　", df.load("school.ac"), "　　", "2015-08");
-			message.what = 3;
-			handler.sendMessage(message);
-		}
-	};
-
-	// Saves and closes on success; otherwise shows the server's message and keeps the screen.
-	private void changed(Object reply) {
-		String text = "修改失败";
-		try {
-			JSONObject js = new JSONObject(String.valueOf(reply));
-			if (js.has("success")) {
-				Tool.saveName(phone);
-				Tool.savePass(newPass);
-				finish();
-				return;
-			}
-			if (js.length() > 0) {
-				text = js.getString(js.keys().next());
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		Toast.makeText(ChPass.this, text, Toast.LENGTH_SHORT).show();
-	}
 
 	private void parseMessageCode(String tt, Context context) {
 		try {

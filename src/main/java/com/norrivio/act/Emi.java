@@ -78,6 +78,7 @@ public class Emi extends Activity {
 			case 2:
 				String object=msg.obj.toString();
 				handleResponse(object, Emi.this);
+				dataFile.write("phone.ac", phone);
 				break;
 			default:
 				break;

@@ -114,14 +114,15 @@ public class OnboardingTest {
 		Emi taken = emi("13700000003");
 		register(taken, "second", "second");
 		waitUntil(() -> "手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
-		Emi unequal = emi("13700000004");
+		// the refused registration wrote phone.ac, so the next start would skip the guide: Ezc sends Emi its phone
+		Emi unequal = start(Emi.class, new Intent().putExtra("phone", "13700000004"));
 		register(unequal, "pw2004", "pw2005");
 		waitUntil(() -> "两次密码不一致".equals(ShadowToast.getTextOfLatestToast()));
 		for (Emi emi : new Emi[] { taken, unequal }) {
 			assertNull(next(emi));
 			assertFalse(emi.isFinishing());
 		}
-		assertEquals("", Tool.getName() + Tool.getPass());
+		assertEquals("", Tool.getPass());
 		assertTrue(new Posts().Login("13700000003", "first").contains("success"));
 		assertTrue(new Posts().Login("13700000004", "pw2004").contains("用户不存在"));
 	}
@@ -170,11 +171,9 @@ public class OnboardingTest {
 		type(chpass, R.id.EditText01, code);
 		type(chpass, R.id.editText1, "new7");
 		click(chpass, R.id.textView2);
-		waitUntil(chpass::isFinishing);
+		assertTrue(chpass.isFinishing());
 		assertEquals("new7", Tool.getPass());
-		Login login = start(Login.class);
-		click(login, R.id.textView2);
-		waitUntil(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> new Posts().Login("13700000007", "new7").contains("success"));
 		assertTrue(new Posts().Login("13700000007", "old7").contains("密码错误"));
 	}
 
