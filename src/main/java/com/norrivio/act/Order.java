@@ -152,8 +152,8 @@ public class Order extends Activity {
 			JSONArray names = IM.names();
 			try {
 				JSONArray arr = IM.toJSONArray(names);
-				// Keys and values are aligned as in More. addIM runs on this worker thread through
-				// the direct handleMessage call.
+				// Keys and values are aligned as in More. addIM runs on the main thread through
+				// the handler.
 				for (int i = IM.length() - 1; i >= 0; i--) {
 					if (arr.get(i) != null) {
 						String url = "http://order-images.example/store/resource/images/"
@@ -164,7 +164,7 @@ public class Order extends Activity {
 							Message msg = new Message();
 							msg.what = 4;
 							msg.obj = names.get(i);
-							handler.handleMessage(msg);
+							handler.sendMessage(msg);
 						}
 					}
 				}
