@@ -162,6 +162,7 @@ public class Coupon extends Activity
 				break;
 			case 4:
 				// msg.obj holds a couponImages key, which is a row index stored as text.
+				bmp=msg.getData().getParcelable("im");
 				addIM(Integer.parseInt(msg.obj.toString()));
 				break;
 			case 20:
@@ -201,13 +202,13 @@ public class Coupon extends Activity
 						Bitmap bit=loader.loadImageFromUrlAsBitmap("http://images.example/resource/images/"+jb.get(i));
 						if(bit!=null)
 						{
-							// bmp is a shared field, and addIM reads it for the row named in the
-							// message.
-							bmp=bit;
+							// The bitmap travels with the message, and addIM puts it in the row
+							// named in the message.
 							Message msg=new Message();
 							msg.what=4;
 							msg.obj=jn.get(i);
-							handler.handleMessage(msg);
+							msg.getData().putParcelable("im", bit);
+							handler.sendMessage(msg);
 						}
 					}
 				}
@@ -247,9 +248,9 @@ public class Coupon extends Activity
 				JSONArray snames=shops.names();
 				shops.toJSONArray(snames);
 				JSONObject bb=shops.getJSONObject("businessCoupon");
-				// The key is the coupon's position within this reply's array, so keys start again
-				// at 0 for every reply.
-				couponImages.put(""+i, bb.opt("image"));
+				// The key is the coupon's row in the whole list, so later pages go on from the rows
+				// already shown.
+				couponImages.put(""+ListItem.size(), bb.opt("image"));
 				// Concatenating with "" turns a missing field into the text "null" rather than
 				// failing.
 				add(null,""+bb.opt("name"), ""+bb.opt("num"), ""+bb.opt("useAddress"), ""+bb.opt("contactPerson"), ""+bb.opt("remarks"));

@@ -307,7 +307,7 @@ public class Edu extends Activity {
 				c.toJSONArray(cnames);
 				// getString throws when commodityImgs is missing, which ends parsing of the rest
 				// of this page. canLoadMore is then left unchanged.
-				commodityImages.put("" + shcount, c.getString("commodityImgs"));
+				commodityImages.put("" + listItems.size(), c.getString("commodityImgs"));
 				add(null, c.optString("commodityName"), c.optString("ePointDaily", "0"), c.optString("bargainPrice"), c.optString("oldPrice"), c.optString("companyName"), c.optString("businessId"), c.optString("commodityImgs"), c.optString("businessCommodityId"));
 			}
 			// This is the size of this response only, and the scroll listener compares it with 10
@@ -345,6 +345,7 @@ public class Edu extends Activity {
 					schoolAdapter.notifyDataSetChanged();
 					break;
 				case 4:
+					pendingBitmap = message.getData().getParcelable("im");
 					addIM(Integer.parseInt(message.obj.toString()));
 					break;
 				case 40:
@@ -363,17 +364,15 @@ public class Edu extends Activity {
 					if (images.get(x) != null) {
 						Bitmap bitmap = ImageLoader.loadImageFromUrlAsBitmap("http://shop-images.example/resource/images/" + images.get(x));
 						if (bitmap != null) {
-							pendingBitmap = bitmap;
 							Message m = new Message();
 							m.what = 4;
-							// The key is the commodity's position within its response page ("0",
-							// "1", ...), and case 4 parses it back to an int index into listItems.
+							// The key is the commodity's row in listItems ("0", "1", ... "10" on
+							// page 2), and case 4 parses it back to an int index into listItems.
 							m.obj = names.get(x);
-							// handleMessage is called directly rather than posted, so addIM runs
-							// synchronously on this worker thread. pendingBitmap therefore still
-							// holds this bitmap when addIM reads it, before the next download
-							// replaces it.
-							handler.handleMessage(m);
+							// The bitmap travels with the message, because this thread goes on to
+							// the next download before the main thread runs addIM.
+							m.getData().putParcelable("im", bitmap);
+							handler.sendMessage(m);
 						}
 					}
 				}
@@ -397,8 +396,7 @@ public class Edu extends Activity {
 			listItems.remove(index);
 			listItems.add(index, map);
 		}
-		// The list is redrawn through message 2, so notifyDataSetChanged runs on the main thread
-		// even though addIM is called from the image thread.
+		// The list is redrawn through message 2.
 		handler.sendEmptyMessage(2);
 	}
 	// 加载数据 //

@@ -166,7 +166,8 @@ public class More extends Activity {
 	 */
 	private void js(String tt, final Context context) {
 		// Appends every businessCommodity entry to ListItem and stores its image name in IM under
-		// its index within this response. For example, the third entry is stored under "2".
+		// the row's place in the whole list. For example, the third entry of page 2 is stored
+		// under "12".
 		try {
 			JSONObject result = new JSONObject(tt);
 			JSONArray names = new JSONArray();
@@ -183,7 +184,7 @@ public class More extends Activity {
 				// getString throws if commodityImgs is absent, which ends the loop. Earlier
 				// entries stay listed, but psum and isOK are not updated, so no further page is
 				// requested.
-				IM.put(i + "", shops.getString("commodityImgs"));
+				IM.put(ListItem.size() + "", shops.getString("commodityImgs"));
 				add(null, shops.optString("permission"),
 						shops.optString("commodityName"),
 						shops.optString("bargainPrice"),
@@ -224,15 +225,13 @@ public class More extends Activity {
 								+ arr.get(i);
 						Bitmap bitmap = loader.loadImageFromUrlAsBitmap(url);
 						if (bitmap != null) {
-							// bmp is shared with addIM, which reads it during the direct
-							// handleMessage call below, before the next download replaces it.
-							bmp = bitmap;
 							Message msg = new Message();
 							msg.what = 4;
 							msg.obj = names.get(i);
-							// handleMessage is called directly, so addIM runs on this worker
-							// thread. The refresh it triggers is posted as what 2.
-							handler.handleMessage(msg);
+							// The bitmap travels with the message, because this thread goes on
+							// to the next download before the handler runs addIM.
+							msg.getData().putParcelable("im", bitmap);
+							handler.sendMessage(msg);
 						}
 					}
 				}
@@ -328,6 +327,7 @@ public class More extends Activity {
 				break;
 			case 4:
 				// msg.obj is an IM key, which is an index as a decimal string.
+				bmp = msg.getData().getParcelable("im");
 				addIM(Integer.parseInt(msg.obj.toString()));
 				break;
 			}

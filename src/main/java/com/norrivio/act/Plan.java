@@ -102,7 +102,7 @@ public class Plan extends Activity {
     private int Bsum = 0;
     private int Msum = 0;
     private int Mdex = 0;
-    private boolean MST = true;// 关于线程内的线程关闭和开启
+    private volatile boolean MST = true;// 关于线程内的线程关闭和开启
     private int GBsum = 0;
     private int Gsum = 0;
     private int Gdex = 0;
@@ -157,6 +157,7 @@ public class Plan extends Activity {
             case 4:// / 更新图标图片
                 // msg.obj is a key put by parseTopJson, which is an item position as a string,
                 // e.g. "3".
+                tbmp = msg.getData().getParcelable("im");
                 addIM(Integer.parseInt(msg.obj.toString()));
                 break;
             case 20:
@@ -176,6 +177,8 @@ public class Plan extends Activity {
                 MST = true;
                 break;
             case 16:
+                gbmp = msg.getData().getParcelable("im");
+                Gdex = (Integer) msg.obj;
                 if (gbmp != null) {
                     BitmapDrawable bds = new BitmapDrawable(gbmp);
                     groupPics[Gdex].setBackground(bds);
@@ -792,7 +795,7 @@ public class Plan extends Activity {
         @Override
         public void run() {
             // Walks the keys from last to first. Image names are relative and get appended to the
-            // fixed image base URL. Each bitmap goes through tbmp, with its key as the message
+            // fixed image base URL. Each bitmap goes with its message, with its key as the message
             // object.
             JSONArray names = imageUrls.names();
             try {
@@ -804,11 +807,11 @@ public class Plan extends Activity {
                                 .loadImageFromUrlAsBitmap("http://images.example/resource/images/"
                                         + jArray.get(i));
                         if (bitmap != null) {
-                            tbmp = bitmap;
                             Message msg = new Message();
                             msg.what = 4;
                             msg.obj = names.get(i);
-                            handler.handleMessage(msg);
+                            msg.getData().putParcelable("im", bitmap);
+                            handler.sendMessage(msg);
                         }
                     }
 
@@ -905,14 +908,13 @@ public class Plan extends Activity {
                     Bitmap bitmap = ImageLoader
                             .loadImageFromUrlAsBitmap("http://images.example/resource/images/"
                                     + groupImageUrls[i]);
-                    if (bitmap != null) {
-                        gbmp = bitmap;
-                        Message msg = new Message();
-                        msg.what = 14;
-                        msg.obj = i;
-                    }
-                    Gdex = i;
-                    handler.sendEmptyMessage(16);
+                    // The slot and its bitmap go with message 16, because this thread goes on
+                    // to the next download before the handler places this one.
+                    Message msg = new Message();
+                    msg.what = 16;
+                    msg.obj = i;
+                    msg.getData().putParcelable("im", bitmap);
+                    handler.sendMessage(msg);
                 }
             }
         }
@@ -1009,9 +1011,9 @@ public class Plan extends Activity {
                 JSONObject shops = buss.getJSONObject(i);
                 JSONArray sjArray = shops.names();
                 shops.toJSONArray(sjArray);
-                // Keys are each item's position within this response, as strings. getim sends them
+                // Keys are each item's position in the whole grid, as strings. getim sends them
                 // back to find the row.
-                imageUrls.put(i + "",
+                imageUrls.put(ListItem.size() + "",
                         shops.getString("commodityImgs"));
                 // A missing permission text shows a default description and a missing businessId
                 // becomes an empty string, but businessCommodityId is required.

@@ -568,10 +568,10 @@ public class Plans extends Activity {
 				msg.obj.toString();
 				break;
 			case 4: // 月会员模块图片
-				// msg.obj carries the index of the picture to update, and the shared bitmap field
+				// msg.obj carries the index of the picture to update, and the message's data
 				// carries the image.
 				monthPics[Integer.parseInt(msg.obj.toString())]
-						.setImageBitmap(monthBitmap);
+						.setImageBitmap((Bitmap) msg.getData().getParcelable("im"));
 				break;
 			case 14: // 特价体验券模块图片
 				groupPics[Integer.parseInt(msg.obj.toString())]
@@ -643,6 +643,11 @@ public class Plans extends Activity {
 					Message msg = new Message();
 					msg.what = 4;
 					msg.obj = i;
+					msg.getData().putParcelable("im", bm);
+					// Only the five month pictures can show one.
+					if (i < monthPics.length) {
+						handler.sendMessage(msg);
+					}
 				}
 				// Message 6 puts monthBitmap into the first month picture on the main thread.
 				handler.sendEmptyMessage(6);

@@ -1,0 +1,247 @@
+package com.norrivio.act;
+
+import static org.junit.Assert.assertEquals;
+import static com.norrivio.act.App.click;
+import static com.norrivio.act.App.next;
+import static com.norrivio.act.App.start;
+import static com.norrivio.act.App.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import me.account.work.DFILE;
+import me.account.work.Posts;
+import me.account.work.Tool;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+/** The shop lists Plan, Plans, More, Coupon and Edu against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShopTest.RealSleep.class)
+public class ShopTest {
+	// centre colours of the stand-in's pictures
+	static final int GREEN = 0xFF43A047, ORANGE = 0xFFFB8C00, RED = 0xFFE53935, GOLD = 0xFFFFC107, TEAL = 0xFF009688;
+	static final int[] MON = { R.id.imageView2, R.id.imageView3, R.id.ImageView01, R.id.imageView4, R.id.imageView5 };
+
+	/**
+	 * Plan's and Plans' banners step with SystemClock.sleep(5000), which the host only adds to its
+	 * clock: the loop would flood the main looper. Here it sleeps as on a phone.
+	 */
+	@Implements(SystemClock.class)
+	public static class RealSleep extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long ms) {
+			try {
+				Thread.sleep(ms);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	@Before
+	public void school() throws Exception {
+		App.backend();
+		DFILE df = new DFILE();
+		df.MK();
+		df.write("school.ac", "重庆邮电大学");
+	}
+
+	/** The intent that from started last, checked for its screen. */
+	private static Intent opened(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static void assertDetails(Activity from, String bussid, String pid) {
+		Intent intent = opened(from, Details.class);
+		assertEquals(bussid, intent.getStringExtra("bussid"));
+		assertEquals(pid, intent.getStringExtra("pid"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static HashMap<String, Object> row(AdapterView<?> list, int i) {
+		return (HashMap<String, Object>) list.getAdapter().getItem(i);
+	}
+
+	private static int colour(Object bitmap) {
+		return bitmap == null ? 0 : ((Bitmap) bitmap).getPixel(32, 32);
+	}
+
+	private static int colour(ImageView view) {
+		return view.getDrawable() == null ? 0 : colour(((BitmapDrawable) view.getDrawable()).getBitmap());
+	}
+
+	private static int count(AdapterView<?> list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+	}
+
+	@Test
+	public void planShowsItsSectionsAndOpensDetailsMoreAndTabs() throws Exception {
+		Live live = start(Live.class);
+		click(live, R.id.LinearLayout04);
+		Plan plan = start(Plan.class, opened(live, Plan.class));
+		View mon = plan.findViewById(R.id.mon), group = plan.findViewById(R.id.group);
+		AdapterView<?> grid = (AdapterView<?>) plan.findViewById(R.id.gridView1);
+		int[] groups = { R.id.ImageView05, R.id.ImageView04, R.id.ImageView03, R.id.ImageView02, R.id.ImageView01,
+				R.id.imageView1 };
+		waitUntil(() -> {
+			for (int i = 0; i < 6; i++) {
+				if (i < 5 && ((ImageView) mon.findViewById(MON[i])).getDrawable() == null
+						|| !(group.findViewById(groups[i]).getBackground() instanceof BitmapDrawable)) {
+					return false;
+				}
+			}
+			return count(grid) == 10 && colour(row(grid, 9).get("im")) == RED;
+		});
+		int[] prices = { R.id.textView6, R.id.textView7, R.id.TextView03, R.id.textView8, R.id.textView10 };
+		String[] expected = { "￥13.3", "￥18.2", "￥23.4", "￥28", "￥32.9" };
+		for (int i = 0; i < 5; i++) {
+			assertEquals(expected[i], ((TextView) mon.findViewById(prices[i])).getText().toString());
+		}
+		assertEquals(ORANGE, colour((ImageView) mon.findViewById(R.id.ImageView01)));
+		assertEquals(GREEN, colour(((BitmapDrawable) group.findViewById(R.id.ImageView04).getBackground()).getBitmap()));
+		assertEquals("水果拼盘·品质之选", row(grid, 0).get("title"));
+		mon.findViewById(R.id.imageView3).performClick();
+		assertDetails(plan, "2", "2");
+		group.findViewById(R.id.ImageView04).performClick();
+		assertDetails(plan, "1", "13");
+		grid.performItemClick(null, 2, 2);
+		assertDetails(plan, "1", "25");
+		mon.findViewById(R.id.textView11).performClick();
+		assertEquals("海外进口", opened(plan, More.class).getStringExtra("type"));
+		group.findViewById(R.id.textView3).performClick();
+		assertEquals("新品上市", opened(plan, More.class).getStringExtra("type"));
+		click(plan, R.id.LinearLayout02);
+		assertEquals(Main.class.getName(), next(plan));
+		click(plan, R.id.LinearLayout1);
+		assertEquals(Live.class.getName(), next(plan));
+	}
+
+	@Test
+	public void plansShowsTheFreeTrialCouponsAndOpensDetailsMoreAndCoupon() throws Exception {
+		Live live = start(Live.class);
+		((ListView) live.findViewById(R.id.listView1)).performItemClick(null, 3, 3);
+		Plans plans = start(Plans.class, opened(live, Plans.class));
+		View mon = plans.findViewById(R.id.mon);
+		waitUntil(() -> {
+			for (int id : MON) {
+				if (((ImageView) mon.findViewById(id)).getDrawable() == null) {
+					return false;
+				}
+			}
+			return true;
+		});
+		assertEquals(TEAL, colour((ImageView) mon.findViewById(R.id.imageView3)));
+		assertEquals(GOLD, colour((ImageView) mon.findViewById(R.id.ImageView01)));
+		mon.findViewById(R.id.ImageView01).performClick();
+		assertEquals("3", opened(plans, Details.class).getStringExtra("bussid"));
+		mon.findViewById(R.id.textView11).performClick();
+		assertEquals("免费体验券", opened(plans, More.class).getStringExtra("type"));
+		plans.findViewById(R.id.group).findViewById(R.id.textView3).performClick();
+		assertEquals("特价体验券", opened(plans, More.class).getStringExtra("type"));
+		click(plans, R.id.ImageView02);
+		opened(plans, Coupon.class);
+	}
+
+	@Test
+	public void moreListsTenAtFirstThenTheNextPageWithItsOwnPictures() throws Exception {
+		Plan plan = start(Plan.class);
+		plan.findViewById(R.id.mon).findViewById(R.id.textView11).performClick();
+		More more = start(More.class, opened(plan, More.class));
+		ListView list = (ListView) more.findViewById(R.id.listView1);
+		assertEquals("海外进口", ((TextView) more.findViewById(R.id.TextView01)).getText().toString());
+		waitUntil(() -> count(list) == 10 && colour(row(list, 0).get("im")) == GREEN);
+		assertEquals("澳洲纯牛奶·进口直供", row(list, 0).get("tit"));
+		assertEquals("￥13.3", row(list, 0).get("newp"));
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		list.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// the 11th row comes with its own picture; the first row keeps its own
+		waitUntil(() -> count(list) == 11 && colour(row(list, 10).get("im")) == ORANGE);
+		assertEquals("英国黄油饼干·进口直供", row(list, 10).get("tit"));
+		assertEquals(GREEN, colour(row(list, 0).get("im")));
+		list.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idle();
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals("没有了哦", ShadowToast.getTextOfLatestToast());
+		list.performItemClick(null, 10, 10);
+		assertDetails(more, "5", "11");
+	}
+
+	@Test
+	public void couponListsTheClaimedCouponsOrSaysThereAreNone() throws Exception {
+		Posts posts = new Posts();
+		posts.zhuce("13900060001", "pw6001", "pw6001");
+		posts.getCoupon("13900060001", "pw6001", "1");
+		posts.getCoupon("13900060001", "pw6001", "9");
+		Tool.saveName("13900060001");
+		Tool.savePass("pw6001");
+		Live live = start(Live.class);
+		((ListView) live.findViewById(R.id.listView1)).performItemClick(null, 2, 2);
+		Intent toCoupon = opened(live, Coupon.class);
+		Coupon coupon = start(Coupon.class, toCoupon);
+		ListView list = (ListView) coupon.findViewById(R.id.listView1);
+		waitUntil(() -> count(list) == 2 && colour(row(list, 1).get("im")) == GOLD);
+		assertEquals(TEAL, colour(row(list, 0).get("im")));
+		assertEquals("名称：数码新天地特价体验券", row(list, 0).get("name"));
+		assertEquals("特价体验券（10元）", row(list, 0).get("money"));
+		assertEquals("名称：邮苑优选超市免费体验券", row(list, 1).get("name"));
+		assertEquals("限用地址：南岸区崇文路2号邮苑广场1楼", row(list, 1).get("address"));
+
+		posts.zhuce("13900060002", "pw6002", "pw6002");
+		Tool.saveName("13900060002");
+		Tool.savePass("pw6002");
+		start(Coupon.class, toCoupon);
+		waitUntil(() -> "您没有领取优惠券".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void eduListsTheSchoolsItemsAndReloadsForTheChosenSchool() throws Exception {
+		Live live = start(Live.class);
+		((ListView) live.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		Fei fei = start(Fei.class, opened(live, Fei.class));
+		click(fei, R.id.textView8);
+		Edu edu = start(Edu.class, opened(fei, Edu.class));
+		ListView list = (ListView) edu.findViewById(R.id.listView1);
+		waitUntil(() -> count(list) == 10 && colour(row(list, 0).get("im")) == GREEN);
+		assertEquals("澳洲纯牛奶", row(list, 0).get("name"));
+		assertEquals("品质认证:邮苑优选超市", row(list, 0).get("text"));
+		click(edu, R.id.TextView01);
+		View choice = edu.findViewById(R.id.edchoice);
+		((ListView) choice.findViewById(R.id.listView1)).performItemClick(null, 3, 3);
+		ListView schools = (ListView) choice.findViewById(R.id.listView2);
+		assertEquals("重庆大学", row(schools, 0).get("name"));
+		schools.performItemClick(null, 0, 0);
+		waitUntil(() -> count(list) == 10 && "考研英语真题".equals(row(list, 0).get("name"))
+				&& colour(row(list, 0).get("im")) == RED);
+		assertEquals("重庆大学", ((TextView) edu.findViewById(R.id.EditText01)).getText().toString());
+		list.performItemClick(null, 1, 1);
+		assertDetails(edu, "7", "57");
+		click(edu, R.id.textView2);
+		waitUntil(() -> count(list) == 10 && "澳洲纯牛奶".equals(row(list, 0).get("name")));
+	}
+}
