@@ -1010,7 +1010,11 @@ public class Account extends Activity {
 			all_db.mDH.update("alls", values, "month=? and year=?", new String[] {
 					currentMonth + "", currentYear + "" });
 		}
-		account_db.isIN(ids);
+		if (account_db.isIN(ids)) {
+			new Thread(upset).start();
+		} else {
+			new Thread(insert).start();
+		}
 	}
 
 	/**

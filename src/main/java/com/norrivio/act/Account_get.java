@@ -609,6 +609,8 @@ public class Account_get extends Activity {
 		value.put("type", type);
 		value.put("mon", tt);
 		value.put("alls", getSUM()+"");
+		if(ids==null)
+			ids=Income.mDH.insert("income", null, value)+"";
 		Income.mDH.update("income", value, "id=?", new String[] { ids });
 		String[] bu={"0","0","0"};
 		String al,lt;

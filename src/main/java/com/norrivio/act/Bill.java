@@ -335,11 +335,12 @@ public class Bill extends Activity {
 			hour = hour-24;
 			day = day+1;
 		}
-		if(tms[2].equals(day+"")){
+		int dd = Integer.parseInt(tms[2]);
+		if(dd==day){
 			tm = "今日";
-		}else if(tms[2].equals((day-1)+"")){
+		}else if(dd==day-1){
 			tm = "昨日";
-		}else if(tms[2].equals((day-2)+"")){
+		}else if(dd==day-2){
 			tm = "前天";
 		}else{
 			tm = tms[2];
@@ -401,6 +402,13 @@ public class Bill extends Activity {
 		public void onItemClick(AdapterView<?> arg0, View view, int position,
 				long rowid) {
 			maps = ListItem.get(position);
+			Intent intent = new Intent(Bill.this, Account.class);
+			intent.putExtra("from", "bill");
+			intent.putExtra("id", (String) maps.get("id"));
+			intent.putExtra("mons", (String) maps.get("mons"));
+			intent.putExtra("type", (String) maps.get("type"));
+			startActivity(intent);
+			finish();
 		}
 
 	}

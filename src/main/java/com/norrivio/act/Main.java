@@ -434,7 +434,7 @@ public class Main extends Activity {
 	}
 
 	/**
-	 * Selects this month's rows by the prefix YEAR-MONTH followed by %, newest tms first. Rows
+	 * Selects this month's rows by the prefix YEAR-MM (zero-padded) followed by %, newest tms first. Rows
 	 * whose empty value is not "1" are counted, and the count is written to mark.ac for Mark().
 	 */
 	private void getACT() {
@@ -442,7 +442,7 @@ public class Main extends Activity {
 		int empty = 0;
 		Cursor cursor = accountTable.mDH.query("account",
 				new String[] { "alls,empty,time" }, "time like ?",
-				new String[] { Tool.getYear() + "-" + Tool.getMonth() + "%" },
+				new String[] { Tool.getYear() + "-" + (Tool.getMonth() < 10 ? "0" : "") + Tool.getMonth() + "%" },
 				null, null, "tms desc", null);
 
 		if (cursor != null) {

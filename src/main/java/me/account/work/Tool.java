@@ -172,7 +172,7 @@ public class Tool{
 		return year+"-"+tt+"-"+tm+" "+really2+":"+really+":"+sec2;
 	}
 	/**
-	 * @param last number of days before today, may reach into the previous month
+	 * @param last number of days before today, may reach back into earlier months and years
 	 * @return Date
 	 */
 	public static String getDay(int last) {
@@ -190,8 +190,9 @@ public class Tool{
 			day=day+1;
 		}
 		day=day-last;
-		if(day<=0){
+		while(day<=0){
 			month--;
+			if(month==0){month=12;year--;}
 			int days=getDays(year,month);
 			day+=days;
 		}
