@@ -88,6 +88,7 @@ public class Order extends Activity {
 				adapte.notifyDataSetChanged();
 				break;
 			case 4:
+				bmp = msg.getData().getParcelable("im");
 				addIM(Integer.parseInt(msg.obj.toString()));
 				break;
 			}
@@ -153,17 +154,17 @@ public class Order extends Activity {
 			try {
 				JSONArray arr = IM.toJSONArray(names);
 				// Keys and values are aligned as in More. addIM runs on the main thread through
-				// the handler.
+				// the handler; the bitmap travels with the message.
 				for (int i = IM.length() - 1; i >= 0; i--) {
 					if (arr.get(i) != null) {
 						String url = "http://order-images.example/store/resource/images/"
 								+ arr.get(i);
 						Bitmap bitmap = loader.loadImageFromUrlAsBitmap(url);
 						if (bitmap != null) {
-							bmp = bitmap;
 							Message msg = new Message();
 							msg.what = 4;
 							msg.obj = names.get(i);
+							msg.getData().putParcelable("im", bitmap);
 							handler.sendMessage(msg);
 						}
 					}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.net.Socket;
 import java.net.URL;
@@ -16,6 +17,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 /** What the tests share: starting screens, their clicks, waiting for worker threads and the stand-in. */
 final class App {
@@ -84,5 +88,22 @@ final class App {
 			}
 		}
 		return code;
+	}
+
+	/**
+	 * Plan's and Plans' banners step with SystemClock.sleep(5000), which the host only adds to its
+	 * clock: the loop would flood the main looper. Here it sleeps as on a phone (robolectric.properties
+	 * names it for every test).
+	 */
+	@Implements(SystemClock.class)
+	public static class RealSleep extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long ms) {
+			try {
+				Thread.sleep(ms);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 }

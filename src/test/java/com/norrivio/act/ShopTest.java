@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -30,35 +29,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** The shop lists Plan, Plans, More, Coupon and Edu against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShopTest.RealSleep.class)
 public class ShopTest {
 	// centre colours of the stand-in's pictures
 	static final int GREEN = 0xFF43A047, ORANGE = 0xFFFB8C00, RED = 0xFFE53935, GOLD = 0xFFFFC107, TEAL = 0xFF009688;
 	static final int[] MON = { R.id.imageView2, R.id.imageView3, R.id.ImageView01, R.id.imageView4, R.id.imageView5 };
-
-	/**
-	 * Plan's and Plans' banners step with SystemClock.sleep(5000), which the host only adds to its
-	 * clock: the loop would flood the main looper. Here it sleeps as on a phone.
-	 */
-	@Implements(SystemClock.class)
-	public static class RealSleep extends ShadowPausedSystemClock {
-		@Implementation
-		protected static void sleep(long ms) {
-			try {
-				Thread.sleep(ms);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
-	}
 
 	@Before
 	public void school() throws Exception {
