@@ -949,10 +949,10 @@ public class Plan extends Activity {
 
     /**
      * Replaces only the image of an existing row, keeping its title and ids at the same position.
-     * Indices outside the list are ignored.
+     * Indices outside the list are ignored, and so are pictures that arrive after onDestory.
      */
     private void addIM(int index) {
-        if (index >= 0 && index < ListItem.size()) {
+        if (ListItem != null && index >= 0 && index < ListItem.size()) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map = ListItem.get(index);
             if (tbmp != null) {

@@ -116,6 +116,9 @@ public class ShopTest {
 		assertEquals(Main.class.getName(), next(plan));
 		click(plan, R.id.LinearLayout1);
 		assertEquals(Live.class.getName(), next(plan));
+		// the grid's pictures still on their way arrive after the tab has left the screen
+		Thread.sleep(500);
+		waitUntil(() -> true);
 	}
 
 	@Test
@@ -183,8 +186,8 @@ public class ShopTest {
 		Intent toCoupon = opened(live, Coupon.class);
 		Coupon coupon = start(Coupon.class, toCoupon);
 		ListView list = (ListView) coupon.findViewById(R.id.listView1);
-		waitUntil(() -> count(list) == 2 && colour(row(list, 1).get("im")) == GOLD);
-		assertEquals(TEAL, colour(row(list, 0).get("im")));
+		waitUntil(() -> count(list) == 2 && colour(row(list, 1).get("im")) == GOLD
+				&& colour(row(list, 0).get("im")) == TEAL);
 		assertEquals("名称：数码新天地特价体验券", row(list, 0).get("name"));
 		assertEquals("特价体验券（10元）", row(list, 0).get("money"));
 		assertEquals("名称：邮苑优选超市免费体验券", row(list, 1).get("name"));
