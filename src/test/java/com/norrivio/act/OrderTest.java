@@ -26,6 +26,7 @@ import me.account.work.DFILE;
 import me.account.work.Posts;
 import me.account.work.Tool;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Item details, comments, placing an order and the user's orders (jobs 17–20). */
+/** Item details, comments, placing an order, the user's orders and the calls no screen makes (jobs 17–20, 23). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
@@ -178,6 +179,28 @@ public class OrderTest {
 		assertEquals("2", order.getString("num"));
 		assertEquals("张三", order.getString("consignee"));
 		assertEquals("16栋301", order.getString("dormitory"));
+	}
+
+	@Test
+	public void publicCallsThatNoScreenMakesAnswerFromTheStandIn() throws Exception {
+		Posts posts = new Posts();
+		posts.zhuce("13900079001", "pw9001", "pw9001");
+		assertTrue(posts.getCoupon("13900079001", "pw9001", "2").contains("success"));
+		assertTrue(posts.getCoupon("13900079001", "pw9001", "2").contains("error"));
+		assertTrue(posts.InsertACT("13900079001", "pw9001", "expense", "0", "12.5+3", "2026-03-04").contains("success"));
+		JSONArray bills = new JSONArray(posts.LookACT("13900079001", "pw9001", "2026-03"));
+		assertEquals("12.5+3", bills.getJSONObject(0).getString("sum"));
+		assertEquals(bills.toString(), new JSONArray(posts.getMACT("13900079001", "pw9001", "2026-03")).toString());
+		assertTrue(posts.UpdateACT("13900079001", "pw9001", "bid", "expense", "0", "1").contains("error"));
+		assertEquals(9, new JSONObject(posts.Shoper("1")).getJSONArray("business").length());
+		JSONArray staged = new JSONObject(posts.Shoper("1", "重庆邮电大学")).getJSONArray("business");
+		assertEquals(4, staged.length());
+		for (int i = 0; i < staged.length(); i++) {
+			assertEquals("重庆邮电大学", staged.getJSONObject(i).getString("school"));
+			assertTrue(Integer.parseInt(staged.getJSONObject(i).getString("stage")) > 2);
+		}
+		assertEquals("ok", posts.Getl(App.backend() + "/index"));
+		assertEquals("ok", posts.Getls(App.backend() + "/index"));
 	}
 
 	@Test
