@@ -1,6 +1,6 @@
 // Backend: the stand-in for the app's backend server (and for its SMS gateway), used for running
 // and testing the app here, where the real server cannot be had. The contract it serves is
-// /work/shared/backend.md, as read by me.account.work.Posts and the screens that parse its replies.
+// shared/backend.md, as read by me.account.work.Posts and the screens that parse its replies.
 //
 // Start (JDK 17 only, no libraries), from the project folder:
 //     java stubs/Backend.java <port> <outbox-file>

@@ -13,11 +13,12 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Small text and bitmap files in the app's own folder on the external storage. Names are paths
- * relative to that folder; MK() creates it and MKwj(dir) a folder inside it.
+ * Small text and bitmap files in the app's own folder on the external storage (the one that
+ * Context.getExternalFilesDir(null) names, which the app may write without asking). Names are
+ * paths relative to that folder; MK() creates it and MKwj(dir) a folder inside it.
  */
 public class DFILE {
-	private File root = new File(Environment.getExternalStorageDirectory(), "campus");
+	private File root = new File(Environment.getExternalStorageDirectory(), "Android/data/com.norrivio.act/files");
 
 	public void MK() {
 		root.mkdirs();
