@@ -2,11 +2,12 @@ package com.norrivio.act;
 
 import static com.norrivio.act.App.click;
 import static com.norrivio.act.App.next;
+import static com.norrivio.act.App.opened;
 import static com.norrivio.act.App.start;
+import static com.norrivio.act.App.text;
 import static com.norrivio.act.App.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -82,12 +83,8 @@ public class AccountingTest {
 		new SQL(ALLS, RuntimeEnvironment.getApplication()).mDH.insert("alls", null, v);
 	}
 
-	private static String text(View v, int id) {
+	private static String rowText(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** The rows of a list as the user reads them: the texts of the given views. */
@@ -98,7 +95,7 @@ public class AccountingTest {
 			View row = lv.getAdapter().getView(i, null, lv);
 			List<String> t = new ArrayList<>();
 			for (int id : ids) {
-				t.add(text(row, id));
+				t.add(rowText(row, id));
 			}
 			out.add(String.join("|", t));
 		}
@@ -115,17 +112,11 @@ public class AccountingTest {
 		return text(main, R.id.editText1) + " " + text(main, R.id.TextView07) + " " + text(main, R.id.textView2);
 	}
 
-	private static Intent sent(Activity a, Class<?> screen) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	/** Main's 记一笔 opens Account for today's row. */
 	private static Account record() {
 		Main main = start(Main.class);
 		click(main, R.id.adds);
-		return start(Account.class, sent(main, Account.class));
+		return start(Account.class, opened(main, Account.class));
 	}
 
 	private static void pick(Activity a, int list, int... positions) {
@@ -174,7 +165,7 @@ public class AccountingTest {
 		assertEquals("1000 8.0 992.0", panel(start(Main.class)));
 
 		click(main, R.id.adds);
-		Intent intent = sent(main, Account.class);
+		Intent intent = opened(main, Account.class);
 		assertEquals("bill", intent.getStringExtra("from"));
 		assertEquals(query(null, "select id from account where time='2025-09-05'").get(0), intent.getStringExtra("id"));
 		assertEquals("", intent.getStringExtra("mons"));
@@ -302,7 +293,7 @@ public class AccountingTest {
 		budget("100", "15.50", "84.50");
 		Account a = record();
 		click(a, R.id.get);
-		Account_get g = start(Account_get.class, sent(a, Account_get.class));
+		Account_get g = start(Account_get.class, opened(a, Account_get.class));
 		assertEquals(Arrays.asList("父母转账", "兼职赚取", "与友借用", "其他获取"), rows(g, R.id.listView2, R.id.textView1));
 		pick(g, R.id.listView2, 0, 1);
 		click(g, R.id.adds);
@@ -325,7 +316,7 @@ public class AccountingTest {
 		budget("100", "15.50", "84.50");
 		Main main = start(Main.class);
 		((ListView) main.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
-		Bill b = start(Bill.class, sent(main, Bill.class));
+		Bill b = start(Bill.class, opened(main, Bill.class));
 		assertEquals("2025年9月账单", text(b, R.id.out));
 		assertEquals(Arrays.asList("今日|", "昨日|", "前天|12.5+3=15.5"), rows(b, R.id.listView1, R.id.textView1, R.id.textView3));
 		assertEquals("100 15.50 84.50", text(b, R.id.get) + " " + text(b, R.id.op_del) + " " + text(b, R.id.allt));
@@ -342,7 +333,7 @@ public class AccountingTest {
 		pick(b, R.id.listView2, 8);
 
 		pick(b, R.id.listView1, 2);
-		Intent intent = sent(b, Account.class);
+		Intent intent = opened(b, Account.class);
 		assertEquals(Arrays.asList("bill", query(null, "select id from account where time='2025-09-03'").get(0),
 				"12.5+3", R.drawable.ac_food_1 + ""), Arrays.asList(intent.getStringExtra("from"),
 				intent.getStringExtra("id"), intent.getStringExtra("mons"), intent.getStringExtra("type")));

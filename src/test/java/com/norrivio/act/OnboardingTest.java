@@ -2,12 +2,13 @@ package com.norrivio.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.norrivio.act.App.click;
 import static com.norrivio.act.App.next;
+import static com.norrivio.act.App.opened;
 import static com.norrivio.act.App.start;
+import static com.norrivio.act.App.text;
 import static com.norrivio.act.App.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,19 +249,12 @@ public class OnboardingTest {
 	}
 
 	private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return start(screen, intent);
+		return start(screen, opened(from, screen));
 	}
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static String row(ListView list, int i) {

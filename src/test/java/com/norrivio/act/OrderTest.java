@@ -1,15 +1,14 @@
 package com.norrivio.act;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.norrivio.act.App.click;
 import static com.norrivio.act.App.next;
 import static com.norrivio.act.App.start;
+import static com.norrivio.act.App.text;
 import static com.norrivio.act.App.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -237,10 +236,6 @@ public class OrderTest {
 		Details details = start(Details.class, item(bussid, pid));
 		click(details, R.id.RelativeLayout1);
 		return start(Comment.class, shadowOf(details).getNextStartedActivity());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String row(ListView list, int position, int id) {

@@ -3,6 +3,7 @@ package com.norrivio.act;
 import static org.junit.Assert.assertEquals;
 import static com.norrivio.act.App.click;
 import static com.norrivio.act.App.next;
+import static com.norrivio.act.App.opened;
 import static com.norrivio.act.App.start;
 import static com.norrivio.act.App.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,13 +45,6 @@ public class ShopTest {
 		DFILE df = new DFILE();
 		df.MK();
 		df.write("school.ac", "重庆邮电大学");
-	}
-
-	/** The intent that from started last, checked for its screen. */
-	private static Intent opened(Activity from, Class<?> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	private static void assertDetails(Activity from, String bussid, String pid) {
