@@ -41,8 +41,6 @@ import java.util.regex.Pattern;
 
 public class Backend {
     static final int PAGE = 10;                          // page size the screens expect (backend.md §4)
-    static final int PER_BUSINESS = 10;                  // cap of /UserViewBusinessCommodityByBusinessId
-    static final String STAGE_SUFFIX = "' and stage>'2"; // appended by Posts.Shoper(page, school)
     static final Pattern PHONE = Pattern.compile("1\\d{10}");
     static final Pattern AMOUNTS = Pattern.compile("(\\d+(\\.\\d*)?|\\.\\d+)(\\+(\\d+(\\.\\d*)?|\\.\\d+))*");
     static final Pattern DAY = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
@@ -270,7 +268,7 @@ public class Backend {
                     comments.stream().filter(c -> c.get("businessId").equals(f.get("userComment_businessId"))).count()));
             case "/UserViewBusinessCommodityByBusinessId" -> commodities.stream()
                     .filter(c -> c.get("businessId").equals(f.get("businessCommodity_businessId")))
-                    .limit(PER_BUSINESS).map(Backend::listItem).toList();
+                    .map(Backend::listItem).toList();
             case "/UserViewOneBusinessCommodity" -> {
                 Map<String, String> c = find(commodities, "businessCommodityId", f.get("businessCommodity_businessCommodityId"));
                 if (c == null) yield one("error", "商品不存在");
@@ -397,14 +395,12 @@ public class Backend {
 
     // --- businesses, comments, orders, coupons
 
-    /** Shoper(page) lists all businesses; Shoper(page, school) sends school + "' and stage>'2". */
+    /** Shoper(page) lists all businesses; Shoper(page, school) those of the school past stage 2. */
     static Object viewBusinesses(Form f) {
         String school = f.get("school");
-        boolean staged = school.endsWith(STAGE_SUFFIX);
-        String name = staged ? school.substring(0, school.length() - STAGE_SUFFIX.length()) : school;
         return one("business", page(businesses.stream()
-                .filter(b -> name.isEmpty() || b.get("school").equals(name))
-                .filter(b -> !staged || stage(b) > 2).toList(), f.get("indexPage")));
+                .filter(b -> school.isEmpty() || b.get("school").equals(school) && stage(b) > 2).toList(),
+                f.get("indexPage")));
     }
 
     static int stage(Map<String, String> b) {

@@ -42,7 +42,7 @@ public class About extends Activity {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		Resources res = this.getResources(); 
-		BitmapFactory.decodeResource(res, R.drawable.logos, options); 
+		BitmapFactory.decodeResource(res, R.drawable.logos_250, options); 
 		int imageHeight = options.outHeight; 
 		int outWidth = options.outWidth; 
 		options.inJustDecodeBounds = false; 

@@ -85,6 +85,9 @@ public class Account extends Activity {
 	 */
 	private long[] decimalParts;
 
+	/** How many fraction digits each term has, so 5 with two digits shows as ".05". */
+	private int[] decimalDigits;
+
 	/**
 	 * Integer part of each "+"-separated term. amountIndex is the term being typed, so one entry
 	 * can hold at most 20 terms.
@@ -214,6 +217,7 @@ public class Account extends Activity {
 
 		amountParts = new long[20];
 		decimalParts = new long[20];
+		decimalDigits = new int[20];
 		iconResIds = new int[15];
 
 		iconContainer = (LinearLayout) findViewById(R.id.ims);
@@ -270,6 +274,7 @@ public class Account extends Activity {
 						if (lit.length == 2) {
 							amountParts[m] = Integer.parseInt(lit[0]);
 							decimalParts[m] = Integer.parseInt(lit[1]);
+							decimalDigits[m] = lit[1].length();
 						}
 					} else {
 						amountParts[m] = Integer.parseInt(mons[m]);
@@ -283,10 +288,13 @@ public class Account extends Activity {
 					}
 				}
 			}
-			// With more than one term, lower the count by one so it indexes the last term.
-			if(amountIndex>1){
+			// Lower the count by one so it indexes the last term.
+			if(amountIndex>0){
 				amountIndex--;
 			}
+			// Typing goes on in the last term: after its digits, and in its fraction if it has one.
+			dropCount = 1;
+			isDecimal = decimalDigits[amountIndex] > 0;
 			amountText.setText(""+getSUM());
 			amountText.setSelection(amountText.getText().length());
 
@@ -499,6 +507,7 @@ public class Account extends Activity {
 				} else {
 					decimalParts[amountIndex] = decimalParts[amountIndex] * 10;
 					decimalParts[amountIndex] = decimalParts[amountIndex] + ck;
+					decimalDigits[amountIndex]++;
 					amountText.setText(""+getSM());
 				}
 				amountText.setSelection(amountText.getText().length());
@@ -530,13 +539,14 @@ public class Account extends Activity {
 				switch (ck) {
 				case 0:
 					// A new term starts only after the current one is non-zero, so "+" cannot
-					// follow an empty term.
-					if (amountParts[amountIndex] > 0
-							|| decimalParts[amountIndex] > 0) {
+					// follow an empty term. The arrays hold 20 terms, so a 21st is not started.
+					if ((amountParts[amountIndex] > 0
+							|| decimalParts[amountIndex] > 0) && amountIndex < amountParts.length - 1) {
 						dropCount = 0;
 						isDecimal = false;
 						amountIndex++;
 						decimalParts[amountIndex] = 0;
+						decimalDigits[amountIndex] = 0;
 						amountText.append("+");
 					}
 					break;
@@ -555,9 +565,13 @@ public class Account extends Activity {
 						amountText.setText(tt.substring(0, tt.length() - 1));
 						if (cr.equals("+")) {
 							amountIndex--;
+							// The previous term goes on after its digits, in its fraction if it has a dot.
+							dropCount = 1;
+							isDecimal = tt.lastIndexOf(".") > tt.lastIndexOf("+", tt.length() - 2);
 						} else if (cr.equals(".")) {
 							if (tt.indexOf("=") < 0) {
 								decimalParts[amountIndex] = 0;
+								decimalDigits[amountIndex] = 0;
 								isDecimal = false;
 							}
 						} else if (cr.equals("=")) {
@@ -566,8 +580,9 @@ public class Account extends Activity {
 							}
 						} else {
 							if (tt.indexOf("=") < 0) {
-								if (decimalParts[amountIndex] > 0) {
+								if (decimalDigits[amountIndex] > 0) {
 									decimalParts[amountIndex] = decimalParts[amountIndex] / 10;
+									decimalDigits[amountIndex]--;
 									isDecimal = true;
 								} else {
 									if (tt.indexOf("=") < 0) {
@@ -859,13 +874,13 @@ public class Account extends Activity {
 				if (amountParts[m] >= 0) {
 					tt += amountParts[m];
 				}
-				if (decimalParts[m] > 0) {
-					tt += "." + decimalParts[m];
+				if (decimalDigits[m] > 0) {
+					tt += "." + getDecimal(m);
 				}
 			} else {
 				tt += amountParts[m];
-				if (decimalParts[m] > 0) {
-					tt += "." + decimalParts[m];
+				if (decimalDigits[m] > 0) {
+					tt += "." + getDecimal(m);
 				}
 				tt += "+";
 			}
@@ -885,13 +900,22 @@ public class Account extends Activity {
 		for (int m = 0; m <= amountIndex; m++) {
 			ssm += amountParts[m];
 			if (decimalParts[m] > 0) {
-				lt = "0." + decimalParts[m];
+				lt = "0." + getDecimal(m);
 				lit = Float.parseFloat(lt);
 				lits += lit;
 			}
 		}
 		ssm = ssm + lits;
 		return ssm;
+	}
+
+	/** The fraction digits of term m with their leading zeros: 5 with two digits gives "05". */
+	private String getDecimal(int m) {
+		String d = "" + decimalParts[m];
+		while (d.length() < decimalDigits[m]) {
+			d = "0" + d;
+		}
+		return d;
 	}
 
 	private void delST() {
@@ -969,8 +993,8 @@ public class Account extends Activity {
 		String tt = "";
 		for (int m = 0; m <= amountIndex; m++) {
 			tt += amountParts[m];
-			if (decimalParts[m] > 0) {
-				tt += "." + decimalParts[m];
+			if (decimalDigits[m] > 0) {
+				tt += "." + getDecimal(m);
 			}
 			if (m < amountIndex) {
 				tt += "+";
@@ -1001,8 +1025,8 @@ public class Account extends Activity {
 			float now = getAll();
 			// lost is the stored total minus what this month's rows add up to.
 			float lost = all - now;
-			// "###.00" keeps two decimals: 1234.5 becomes "1234.50" and 0.5 becomes ".50".
-			DecimalFormat dfm = new DecimalFormat("###.00");
+			// "0.00" keeps two decimals: 1234.5 becomes "1234.50" and 0.5 becomes "0.50".
+			DecimalFormat dfm = new DecimalFormat("0.00");
 			ContentValues values = new ContentValues();
 			values.put("total", bu[0]);
 			values.put("out", "" + dfm.format(now));
@@ -1010,6 +1034,7 @@ public class Account extends Activity {
 			all_db.mDH.update("alls", values, "month=? and year=?", new String[] {
 					currentMonth + "", currentYear + "" });
 		}
+		cursor.close();
 		if (account_db.isIN(ids)) {
 			new Thread(upset).start();
 		} else {
@@ -1122,7 +1147,8 @@ public class Account extends Activity {
 
 	
 
-	public void onDestory() {
+	@Override
+	protected void onDestroy() {
 		setContentView(R.layout.view_null);
 		bgItems = null;
 		data_file = null;

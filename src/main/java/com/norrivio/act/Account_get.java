@@ -40,6 +40,8 @@ public class Account_get extends Activity {
 	private int added = 0, SUM = 0, MONTH, YEAR;
 	private boolean isLit = false;
 	private long SM[], LIT[];
+	// LITN[m] counts the fraction digits of term m, so LIT 5 with two digits is ".05".
+	private int LITN[];
 	private int sm = 0, drop = 0;
 	private int ST = 0;
  
@@ -110,6 +112,7 @@ public class Account_get extends Activity {
 		Income=new SQL(ts,this);
 		SM = new long[20];  
 		LIT = new long[20]; 
+		LITN = new int[20];
 		BgItem = new ArrayList<HashMap<String, Object>>();
 		SmItem = new ArrayList<HashMap<String, Object>>();
 		// 子类型及其图标
@@ -297,6 +300,7 @@ public class Account_get extends Activity {
 					// LIT[sm] = 25, later read as "0.25".
 					LIT[sm] = LIT[sm] * 10;
 					LIT[sm] += ck;
+					LITN[sm]++;
 					All.setText(getSM() + "");
 				}
 				All.setSelection(All.getText().length());
@@ -324,11 +328,12 @@ public class Account_get extends Activity {
 				case 0:
 					// A "+" is taken only after a non-zero term. SM and LIT have 20 slots, so sm
 					// must stay below 20.
-					if (SM[sm] > 0 || LIT[sm] > 0) {
+					if ((SM[sm] > 0 || LIT[sm] > 0) && sm < SM.length - 1) {
 						drop = 0;
 						isLit = false;
 						sm++;
 						LIT[sm] = 0;
+						LITN[sm] = 0;
 						All.append("+");
 					}
 					break;
@@ -348,9 +353,13 @@ public class Account_get extends Activity {
 						All.setText(tt.substring(0, tt.length() - 1));
 						if (cr.equals("+")) {
 							sm--;
+							// The previous term goes on after its digits, in its fraction if it has a dot.
+							drop = 1;
+							isLit = tt.lastIndexOf(".") > tt.lastIndexOf("+", tt.length() - 2);
 						} else if (cr.equals(".")) {
 							if (tt.indexOf("=") < 0) {
 								LIT[sm] = 0;
+								LITN[sm] = 0;
 								isLit = false;
 							}
 						} else if (cr.equals("=")) {
@@ -358,8 +367,9 @@ public class Account_get extends Activity {
 								isLit = true;
 						} else {
 							if (tt.indexOf("=") < 0) {
-								if (LIT[sm] > 0) {
+								if (LITN[sm] > 0) {
 									LIT[sm] = LIT[sm] / 10;
+									LITN[sm]--;
 									isLit = true;
 								} else {
 									if (tt.indexOf("=") < 0)
@@ -554,12 +564,12 @@ public class Account_get extends Activity {
 			if (m == sm) {
 				if (SM[m] >= 0)
 					tt += SM[m];
-				if (LIT[m] > 0)
-					tt += "." + LIT[m];
+				if (LITN[m] > 0)
+					tt += "." + getLIT(m);
 			} else {
 				tt += SM[m];
-				if (LIT[m] > 0)
-					tt += "." + LIT[m];
+				if (LITN[m] > 0)
+					tt += "." + getLIT(m);
 				tt += "+";
 			}
 		}
@@ -576,12 +586,20 @@ public class Account_get extends Activity {
 		for (int m = 0; m <= sm; m++) {
 			ssm = ssm + SM[m];
 			if (LIT[m] > 0) {
-				String lt = "0." + LIT[m];
+				String lt = "0." + getLIT(m);
 				float lit = Float.parseFloat(lt);
 				lits += lit;
 			}
 		}
 		return (ssm + lits);
+	}
+
+	/** The fraction digits of term m with their leading zeros: LIT 5 with two digits gives "05". */
+	private String getLIT(int m) {
+		String d = "" + LIT[m];
+		while (d.length() < LITN[m])
+			d = "0" + d;
+		return d;
 	}
 
 	/**
@@ -592,8 +610,8 @@ public class Account_get extends Activity {
 		String tt = ""; 
 		for (int m = 0; m <= sm; m++) {
 			tt += SM[m];
-			if (LIT[m] > 0)
-				tt += "." + LIT[m]; 
+			if (LITN[m] > 0)
+				tt += "." + getLIT(m); 
 			if (m < sm)
 				tt += ",";
 		}
@@ -644,6 +662,7 @@ public class Account_get extends Activity {
 				// The same amount is added to the lost column (bu[2]).
 				al2=bu[2].split("\\.");
 				fast=Integer.parseInt(al2[0]);
+				last=0;
 				if(al2.length>1){
 					last=Float.parseFloat("0."+al2[1]);
 				}
@@ -659,6 +678,7 @@ public class Account_get extends Activity {
 				ALL.mDH.update("alls", values, "month=? and year=?", new String[]{MONTH+"",YEAR+""}); 
 
 		}	 
+		cursor.close();
 	}
 	
 	private void delST(){

@@ -184,8 +184,10 @@ public class Bill extends Activity {
 			now.setText("0");
 			lost.setText("0");
 		}
+		cursor.close();
+		// The total in cents over 30 days, back in yuan: 1000 gives 33.33.
 		int als = (int) (Float.parseFloat(bu[0])*100);
-		float tu = als/3000;
+		float tu = als/30/100f;
 		tui.setText(""+tu);
 	}
 	
@@ -284,7 +286,6 @@ public class Bill extends Activity {
 				JSONObject shops = buss.getJSONObject(a);
 				JSONArray snames = shops.names();
 				JSONArray slist = shops.toJSONArray(snames);
-				add(getNT(shops.optString("date")),shops.optString("category"),shops.optString("category"),shops.optString("category"),shops.optString("category"));
 				String mon = shops.optString("sum");
 				String ts = "";
 				int al = 0;
@@ -334,9 +335,12 @@ public class Bill extends Activity {
 		if(hour>=24){
 			hour = hour-24;
 			day = day+1;
+			if(day>Tool.getDays(time.year,month)){day=1;month++;if(month>12){month=1;}}
 		}
 		int dd = Integer.parseInt(tms[2]);
-		if(dd==day){
+		if(Integer.parseInt(tms[1])!=month){
+			tm = tms[2];
+		}else if(dd==day){
 			tm = "今日";
 		}else if(dd==day-1){
 			tm = "昨日";

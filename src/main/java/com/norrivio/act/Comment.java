@@ -161,7 +161,7 @@ public class Comment extends Activity
 	}
 	/**
 	 * Every view and list update runs here on the main thread. Message codes: 1 is a comment page,
-	 * 12 is a post reply, 40 is a failed post, and 2 refreshes the adapter.
+	 * 12 is a post reply, 40 is a failed post, 20 a failed page, and 2 refreshes the adapter.
 	 */
 	private Handler handler=new Handler()
 	{
@@ -176,6 +176,11 @@ public class Comment extends Activity
 				break;
 			case 40:
 				Toast.makeText(Comment.this,"获取数据失败",0).show();
+				break;
+			case 20:
+				Toast.makeText(Comment.this,"获取数据失败",0).show();
+				// A next page that failed can be asked for again.
+				if(page>1){page--;isOK=true;}
 				break;
 			case 2:
 				adapte.notifyDataSetChanged();

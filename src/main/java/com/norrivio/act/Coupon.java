@@ -255,12 +255,12 @@ public class Coupon extends Activity
 				// failing.
 				add(null,""+bb.opt("name"), ""+bb.opt("num"), ""+bb.opt("useAddress"), ""+bb.opt("contactPerson"), ""+bb.opt("remarks"));
 			}
-			// Images are fetched only when the page has rows. An empty page shows the no-coupons
+			// Images are fetched only when the page has rows. An empty list shows the no-coupons
 			// message.
 			if(buss.length()>0)
 			{
 				new Thread(getim).start();
-			}else{handler.sendEmptyMessage(20);}
+			}else if(ListItem.isEmpty()){handler.sendEmptyMessage(20);}
 			psum=buss.length();
 			isOK=true;
 			

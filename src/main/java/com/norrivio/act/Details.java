@@ -26,6 +26,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 import com.androidquery.AQuery;
 
 import me.account.work.DFILE;
@@ -112,7 +114,7 @@ public class Details extends Activity {
 				dealqu(xml1, Details.this);
 				break;
 			case 14:
-				addPic(shopbmp);
+				addPic((Bitmap) msg.getData().getParcelable("im"));
 				break;
 			case 21:
 				String xml2 = msg.obj.toString();
@@ -126,7 +128,7 @@ public class Details extends Activity {
 				// msg.obj holds the view id of a related item's image, 3000 + its index (see
 				// getIms).
 				int idd = Integer.parseInt(msg.obj.toString());
-				setPai(shopsbmp, idd);
+				setPai((Bitmap) msg.getData().getParcelable("im"), idd);
 				break;
 			case 40:
 				Toast.makeText(Details.this, "该商家不存在", 0).show();
@@ -226,6 +228,7 @@ public class Details extends Activity {
 						// image id is PaiId + 1000, so item 0 is 3000 and item 2 is 3002.
 						msg.obj = i+3000;
 						msg.what = 32;
+						msg.getData().putParcelable("im", bmp);
 						handler.sendMessage(msg);
 					}
 				} catch (JSONException e) {
@@ -262,10 +265,13 @@ public class Details extends Activity {
 								.loadImageFromUrlAsBitmap("http://images.example/resource/images/"
 										+ IMS.get(i));
 						if (bitmap != null) {
-							// The bitmap travels through this field, not the message; the handler
-							// reads whatever value the field holds when code 14 is handled.
+							// The bitmap travels with the message, because this thread goes on to the
+							// next download before the handler places this one.
 							shopbmp = bitmap;
-							handler.sendEmptyMessage(14);
+							Message msg = new Message();
+							msg.what = 14;
+							msg.getData().putParcelable("im", bitmap);
+							handler.sendMessage(msg);
 						}
 					}
 
@@ -459,13 +465,15 @@ public class Details extends Activity {
 	private void dlshops(String tt, Context context) {
 		try {
 			JSONArray buss = new JSONArray(tt);
+			// Pids grows to hold every related item of the reply.
+			Pids = Arrays.copyOf(Pids, Math.max(Pids.length, pidsum + buss.length()));
 			for (int i = 0; i < buss.length(); i++) {
 				JSONObject shops = buss.getJSONObject(i);
 				// SIMS, the views added by addPai and Pids all grow in the same order, so index i
 				// refers to the same related item in all three.
 				SIMS.put(shops.get("commodityImgs"));
 				addPai(null, "" + shops.get("commodityName"));
-				// Pids holds ten entries; pidsum counts the related items added so far.
+				// pidsum counts the related items added so far.
 				Pids[pidsum] = shops.getString("businessCommodityId");
 				pidsum++;
 			}

@@ -153,6 +153,7 @@ public class Edu extends Activity {
 					// This tab always queries this fixed school. The old items and image keys are
 					// dropped before the fetch so the new results start at index 0.
 					schoolName = "重庆邮电大学";
+					page = 1;
 					listItems.clear();
 					commodityImages = null;
 					commodityImages = new JSONObject();
@@ -350,6 +351,11 @@ public class Edu extends Activity {
 					break;
 				case 40:
 					Toast.makeText(Edu.this, "获取数据失败", 0).show();
+					// A next page that failed can be asked for again.
+					if (page > 1) {
+						page--;
+						canLoadMore = true;
+					}
 					break;
 			}
 		}
@@ -426,6 +432,7 @@ public class Edu extends Activity {
 			// for the new list.
 			commodityImages = null;
 			commodityImages = new JSONObject();
+			page = 1;
 			listItems.clear();
 			Thread longrun = new Thread(dataRunnable);
 			longrun.start();

@@ -76,9 +76,8 @@ public class Emi extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
-				String object=msg.obj.toString();
+				String object=String.valueOf(msg.obj);
 				handleResponse(object, Emi.this);
-				dataFile.write("phone.ac", phone);
 				break;
 			default:
 				break;
@@ -126,6 +125,7 @@ public class Emi extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "其他问题",Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -73,7 +73,7 @@ public class  Ezc extends Activity {
 		zhuce.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				phone=Phone.getText().toString();
+				// phone stays the number the code was sent to, whatever the field holds now.
 				String md = "";
 				try {
 					md = Tool.md5(codeInput.getText().toString());

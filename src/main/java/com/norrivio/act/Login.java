@@ -97,7 +97,7 @@ public class Login extends Activity {
 			// 2 is the only code handled here; the login runnable sends it with the raw reply in
 			// obj.
 			case 2:
-				handleLoginResult(msg.obj.toString(), Login.this);
+				handleLoginResult(String.valueOf(msg.obj), Login.this);
 				break;
 
 			}
@@ -118,7 +118,7 @@ public class Login extends Activity {
 	/**
 	 * The first key from names() decides the outcome: success, phoneNum, passwd or error. For
 	 * phoneNum and passwd, the value under that key is shown as the message. Any other first key
-	 * shows nothing, and bad JSON is only logged.
+	 * shows nothing. A reply that is not JSON, or none at all, shows 其他问题.
 	 */
 	private void handleLoginResult(String json, Context context) {
 		try {
@@ -144,6 +144,7 @@ public class Login extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "其他问题", Toast.LENGTH_SHORT).show();
 		}
 	}
 

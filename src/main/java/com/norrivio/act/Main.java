@@ -193,6 +193,7 @@ public class Main extends Activity {
 			now.setText("0");
 			lost.setText("0");
 		}
+		cursor.close();
 
 		repeat.setOnClickListener(new OnClickListener() {
 
@@ -200,8 +201,14 @@ public class Main extends Activity {
 			public void onClick(View v) {
 				// repeat toggles between edit mode and save. On save, lost = total - out, e.g.
 				// total 1000 and out 350 give "650.0", because the float is turned into text.
-				// Float.parseFloat needs numeric text and throws on empty input.
+				// A total that is not a number, such as an empty field, is not saved.
 				if (isSet) {
+					try {
+						Float.parseFloat(alls.getText().toString());
+					} catch (NumberFormatException e) {
+						Toast.makeText(Main.this, "请输入预算金额", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					inputMethodManager.hideSoftInputFromWindow(alls.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 					isP = false;
 					Promp.removeView(Pmpv);
@@ -286,6 +293,7 @@ public class Main extends Activity {
 					ids = cursor.getString(0);
 					type = cursor.getString(1);
 					mon = cursor.getString(2);
+					cursor.close();
 				}
 				Intent intent = new Intent(Main.this, Account.class);
 				intent.putExtra("from", "bill");
@@ -403,6 +411,7 @@ public class Main extends Activity {
 			cursor.moveToNext();
 			tm = cursor.getString(0);
 		}
+		cursor.close();
 		return tm;
 	}
 
@@ -431,6 +440,7 @@ public class Main extends Activity {
 			String s = "" + accountTable.insert("0", "", "0", "0", "0",
 					"0", tm);
 		}
+		cursor.close();
 	}
 
 	/**
@@ -486,8 +496,6 @@ public class Main extends Activity {
 		Promp = null;
 		Pic = null;
 		dataFile = null;
-
-		super.onDestroy();
 	}
 
 	/*********************************网络请求***********************************/
@@ -555,11 +563,15 @@ public class Main extends Activity {
 		PrompT = null;
 		dataFile = null;
 		posts = null;
-		
-		// tx is shared by every list row under "im", so it is recycled only here, just before the
-		// screen is left.
+	}
+
+	@Override
+	protected void onDestroy() {
+		// tx is shared by every list row under "im", which are drawn until the screen is gone, so it
+		// is recycled only here.
 		if(tx != null){tx.recycle();} 
 		tx = null;
+		super.onDestroy();
 	}
 
 	@Override

@@ -85,7 +85,5 @@ public class MainActivity extends Activity {
 	public void onDestory() {
 
 		dataFile = null;
-
-		super.onDestroy();
 	}
 }

@@ -181,10 +181,8 @@ public class More extends Activity {
 				JSONArray snames = new JSONArray();
 				snames = shops.names();
 				shops.toJSONArray(snames);
-				// getString throws if commodityImgs is absent, which ends the loop. Earlier
-				// entries stay listed, but psum and isOK are not updated, so no further page is
-				// requested.
-				IM.put(ListItem.size() + "", shops.getString("commodityImgs"));
+				// An entry without commodityImgs is listed with the placeholder picture.
+				IM.put(ListItem.size() + "", shops.optString("commodityImgs"));
 				add(null, shops.optString("permission"),
 						shops.optString("commodityName"),
 						shops.optString("bargainPrice"),

@@ -115,8 +115,7 @@ public class Order extends Activity {
 	 * xml数据处理
 	 */
 	private void deal(String xml, final Context context) {
-		// add runs before the image name is stored. An entry without commodityImgs therefore still
-		// becomes a row, but the loop stops there.
+		// add runs before the image name is stored. An entry without commodityImgs gets no picture.
 		try {
 			JSONObject Data = new JSONObject(xml);
 			JSONArray names = new JSONArray();
@@ -134,7 +133,7 @@ public class Order extends Activity {
 						orders.optString("school"),
 						orders.optString("dormitory"),
 						orders.optString("businessPhoneNum"));
-				IM.put(i + "", orders.getString("commodityImgs"));
+				IM.put(i + "", orders.optString("commodityImgs"));
 			}
 			// Started even for an empty list. With no IM keys, the loop in getim does not run.
 			new Thread(getim).start();

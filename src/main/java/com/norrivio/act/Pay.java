@@ -106,8 +106,9 @@ public class Pay extends Activity {
 		Prices = (TextView) findViewById(R.id.textView4);
 		shopimg = (ImageView) findViewById(R.id.ImageView01);
 
-		// The field starts at 1, but SUM stays 0 until Add or Red reads it.
+		// The field and SUM start at 1.
 		Sum.setText("1");
+		SUM = 1;
 		Prices.setText(each + "元");
 		School.setText("重庆市");
 		String loc = df.load("school.ac");

@@ -513,6 +513,7 @@ public class Plan extends Activity {
             public void onClick(View arg0) {
                 Intent it = new Intent(Plan.this, Live.class);
                 startActivity(it);
+                finish();
                 onDestory();
             }
         });
@@ -522,6 +523,7 @@ public class Plan extends Activity {
             public void onClick(View arg0) {
                 Intent it = new Intent(Plan.this, Main.class);
                 startActivity(it);
+                finish();
                 onDestory();
             }
         });
@@ -723,7 +725,6 @@ public class Plan extends Activity {
         Man = null;
         Live = null;
         ETop = null;
-        super.onDestroy();
     }
 
     private void Time() {
@@ -731,9 +732,9 @@ public class Plan extends Activity {
             @Override
             public void run() {
                 try {
-                    while (true) {
+                    while (!isStop) {
                         // Sends message 20 every second to refresh the Hour, Minute and Sec
-                        // labels; the loop only ends if the thread is interrupted.
+                        // labels until onDestroy sets isStop.
                         sleep(1000);
                         handler.sendEmptyMessage(20);
                     }
@@ -838,9 +839,7 @@ public class Plan extends Activity {
                     // Mdex is not overwritten before the previous image is shown.
                     if (MST) {
                         MST = false;
-                        if (bitmap != null) {
-                            mbmp = bitmap;
-                        }
+                        mbmp = bitmap;
                         Mdex = i;
                         handler.sendEmptyMessage(6);
 
@@ -848,9 +847,7 @@ public class Plan extends Activity {
                         while (true) {
                             if (MST) {
                                 MST = false;
-                                if (bitmap != null) {
-                                    mbmp = bitmap;
-                                }
+                                mbmp = bitmap;
                                 Mdex = i;
                                 handler.sendEmptyMessage(6);
                                 break;
@@ -873,9 +870,7 @@ public class Plan extends Activity {
                                     + monImageUrls[i]);
                     if (MST) {
                         MST = false;
-                        if (bitmap != null) {
-                            mbmp = bitmap;
-                        }
+                        mbmp = bitmap;
                         // Walks the URLs backwards but maps each one to its mirrored slot: with
                         // five URLs, i = 4 fills slot 0 and i = 0 fills slot 4.
                         Mdex = monImageUrls.length - 1 - i;
@@ -885,9 +880,7 @@ public class Plan extends Activity {
                         while (true) {
                             if (MST) {
                                 MST = false;
-                                if (bitmap != null) {
-                                    mbmp = bitmap;
-                                }
+                                mbmp = bitmap;
                                 Mdex = monImageUrls.length - 1 - i;
                                 handler.sendEmptyMessage(6);
                                 break;
@@ -1022,6 +1015,9 @@ public class Plan extends Activity {
                         shops.getString("businessCommodityId"));
                 setListViewHeightBasedOnChildren(gd);
             }
+            // The scroll listener compares this page's size with 10 to decide whether to page.
+            psum = buss.length();
+            isOK = true;
             // Images are fetched only after all rows of this response exist.
             new Thread(getim).start();
         } catch (JSONException e) {

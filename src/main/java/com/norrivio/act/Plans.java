@@ -381,6 +381,7 @@ public class Plans extends Activity {
 			public void onClick(View v) {
 				Intent i = new Intent(Plans.this, Live.class);
 				startActivity(i);
+				finish();
 				onDestory();
 			}
 		});
@@ -389,6 +390,7 @@ public class Plans extends Activity {
 			public void onClick(View v) {
 				Intent i = new Intent(Plans.this, Main.class);
 				startActivity(i);
+				finish();
 				onDestory();
 			}
 		});
@@ -651,12 +653,15 @@ public class Plans extends Activity {
 				}
 				// Message 6 puts monthBitmap into the first month picture on the main thread.
 				handler.sendEmptyMessage(6);
-				businessIds[Bsum] = business.getString("businessId");// 月会员模块商家ID
+				if (Bsum < businessIds.length) {
+					businessIds[Bsum] = business.getString("businessId");// 月会员模块商家ID
+				}
 				Bsum++;
 			}
 			new Thread(getMim).start();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(40);
 		}
 	}
 
@@ -705,8 +710,7 @@ public class Plans extends Activity {
 	 * 跳转到其他页面时释放资源
 	 */
 	public void onDestory(){
-		// Drops this page's references after jumping to Main or Live. Any later use of these
-		// fields on this instance would hit null.
+		// Drops this page's references after jumping to Main or Live, which finish this page.
 		adapte = null;
 		ListItem = null;
 		maps = null;
@@ -716,17 +720,16 @@ public class Plans extends Activity {
 		mlist = null;
 		scrollView = null;
 		manLayout = Live = ETop =null;
-		super.onDestroy();
 	}
 	
 	// 每秒刷新倒计时
     private void Time(){
-		// Background thread that posts message 20 every second. It ends only when interrupted.
+		// Background thread that posts message 20 every second until onDestroy sets isStop.
 		new Thread(){
 			
 			public void run() {
 				try {
-					while (true) {
+					while (!isStop) {
 						Thread.sleep(1000);
 						handler.sendEmptyMessage(20);
 					}

@@ -94,10 +94,11 @@ public class EduAdapte extends BaseAdapter{
                 con[k]=(String)info.get(this.Content[k]);
             }
             Bitmap bmp=(Bitmap)info.get(this.Content[0]);
-            // With no bitmap, the row keeps the background from its previous use.
+            // With no bitmap the row is cleared, so a reused row shows no other item's picture.
             if(bmp!=null){
                 BitmapDrawable bd = new BitmapDrawable(bmp);
                 holder.im.setBackgroundDrawable(bd);}
+            else holder.im.setBackgroundDrawable(null);
             for(int j=1;j<this.ID.length;j++){
                  if(holder.tv[j]!=null){
                      holder.tv[j].setText(con[j]);}

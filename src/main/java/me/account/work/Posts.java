@@ -378,7 +378,7 @@ public class Posts {
 		List<NameValuePair> ps = new ArrayList<NameValuePair>();
 		HttpPost httpPost = new HttpPost(baseUrl + "/UserViewBusiness");
 		ps.add(new BasicNameValuePair("indexPage", page));
-		ps.add(new BasicNameValuePair("school", school + "' and stage>'2"));
+		ps.add(new BasicNameValuePair("school", school));
 		String strResult = null;
 		try {
 			HttpEntity httpentity = new UrlEncodedFormEntity(ps, "utf-8");

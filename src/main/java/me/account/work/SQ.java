@@ -76,12 +76,14 @@ public class SQ{
 		boolean isN=false;
 		Cursor cursor= mDH.query(TABLE_NAME, new String[]{"isIn"},
 								 "id=?",new String[]{ids}, null, null, null);
-		if(cursor!=null){
-			cursor.moveToFirst();
+		if(cursor!=null&&cursor.moveToFirst()){
 			int flag=cursor.getInt(0);
 			if(flag==1){
 				isN=true;
 			}
+		}
+		if(cursor!=null){
+			cursor.close();
 		}
 		return isN;
 	}

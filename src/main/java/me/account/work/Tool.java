@@ -109,6 +109,7 @@ public class Tool{
 		if(hour>=24){
 			hour=hour-24;
 			day=day+1;
+			if(day>getDays(year,month)){day=1;month++;if(month>12){month=1;year++;}}
 		}
 		tt=""+month;
 		tm=""+day;
@@ -147,6 +148,7 @@ public class Tool{
 		if(hour>=24){
 			hour=hour-24;
 			day=day+1;
+			if(day>getDays(year,month)){day=1;month++;if(month>12){month=1;year++;}}
 		}
 		tt=""+month;
 		tm=""+day;
@@ -188,6 +190,7 @@ public class Tool{
 		if(hour>=24){
 			hour=hour-24;
 			day=day+1;
+			if(day>getDays(year,month)){day=1;month++;if(month>12){month=1;year++;}}
 		}
 		day=day-last;
 		while(day<=0){
@@ -229,6 +232,7 @@ public class Tool{
 		if(hour>=24){
 			hour=hour-24;
 			day=day+1;
+			if(day>getDays(year,month)){day=1;month++;if(month>12){month=1;year++;}}
 		}
 		day=day-last;
 		tt=""+month;
@@ -289,14 +293,15 @@ public class Tool{
 		if(hour>=24){
 			hour=hour-24;
 			day=day+1;
+			if(day>getDays(year,month)){day=1;month++;if(month>12){month=1;year++;}}
 		}
-		tms=tm;
 		String yror=tm.substring(0, 4);
 		String mons=tm.substring(4, 6);
 		String days=tm.substring(6, 8);
 		String hours=tm.substring(8, 10);
 		String mins=tm.substring(10, 12);
 		String secs=tm.substring(12, 14);
+		tms=yror+"-"+mons+"-"+days+" "+hours+":"+mins;
 
 		int mon=Integer.parseInt(mons);
 		int dy=Integer.parseInt(days);
@@ -341,6 +346,7 @@ public class Tool{
 		if(hour>=24){
 			hour=hour-24;
 			day=day+1;
+			if(day>getDays(year,month)){day=1;month++;if(month>12){month=1;year++;}}
 		}
 		tms=tm;
 		int firstDash=tm.indexOf("-");
@@ -398,6 +404,7 @@ public class Tool{
 		if(hour>=24){
 			hour=hour-24;
 			day=day+1;
+			if(day>getDays(year,month)){day=1;month++;if(month>12){month=1;year++;}}
 		}
 		tt=""+month;
 		tm=""+day;
@@ -436,8 +443,8 @@ public class Tool{
 		if(xml!=null&&!xml.equals("")){
 			String[] cv=xml.split(";");
 			for(int i=0;i<cv.length;i++){
-				String[] mcv=cv[i].split("=");
-				cnv.put(mcv[0], mcv[1]);
+				String[] mcv=cv[i].split("=", 2);
+				cnv.put(mcv[0], mcv.length>1?mcv[1]:"");
 			}
 			return cnv;
 		}

@@ -7,17 +7,20 @@ import static com.norrivio.act.App.start;
 import static com.norrivio.act.App.text;
 import static com.norrivio.act.App.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -158,6 +161,10 @@ public class AccountingTest {
 		EditText total = (EditText) main.findViewById(R.id.editText1);
 		repeat.performClick();
 		assertEquals("确认保存", repeat.getText().toString());
+		total.setText("");
+		repeat.performClick();
+		assertEquals("请输入预算金额", ShadowToast.getTextOfLatestToast());
+		assertEquals("确认保存", repeat.getText().toString());
 		total.setText("1000");
 		repeat.performClick();
 		assertEquals("重新设置", repeat.getText().toString());
@@ -174,8 +181,12 @@ public class AccountingTest {
 		((ListView) main.findViewById(R.id.listView1)).performItemClick(null, 3, 3);
 		assertEquals(Bill.class.getName(), next(main));
 		main = start(Main.class);
+		ListView days = (ListView) main.findViewById(R.id.listView1);
 		click(main, R.id.LinearLayout04);
 		assertEquals(Plan.class.getName(), next(main));
+		// the rows are drawn until the screen is gone, so their picture is still whole
+		ImageView face = (ImageView) days.getAdapter().getView(0, null, days).findViewById(R.id.imageView1);
+		assertFalse(((BitmapDrawable) face.getDrawable()).getBitmap().isRecycled());
 		main = start(Main.class);
 		click(main, R.id.LinearLayout05);
 		assertEquals(Live.class.getName(), next(main));
@@ -201,6 +212,14 @@ public class AccountingTest {
 		assertEquals(Arrays.asList("2026-01-31", "2026-02-28", "2026-03-02"),
 				Arrays.asList(days.get(42), days.get(70), days.get(72)));
 		assertEquals(Arrays.asList("2026-03-02| ￥0|无记录", "2026-03-01| ￥0|无记录"), mainRows(main));
+	}
+
+	@Test
+	public void aLateEveningOnAMonthsLastDayIsTheNextMonthsFirstDay() {
+		today("2025-09-30T17:00:00Z", "2025-10-01");
+		start(Main.class);
+		assertEquals(Arrays.asList("2025-10-01"), query(null, "select time from account"));
+		assertEquals("08-20 09:30", Tool.setTimes("20250820093000"));
 	}
 
 	@Test
@@ -235,6 +254,7 @@ public class AccountingTest {
 				query(null, "select type,mon,alls,empty from account where time='2025-09-05'"));
 		assertEquals(Arrays.asList("100 15.50 84.50"), query(ALLS, "select total,out,lost from alls"));
 		waitUntil(() -> query(null, "select isIn from account where time='2025-09-05'").get(0).equals("1"));
+		assertFalse(account().isIN("999999"));
 		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
 		JSONArray bills = new JSONArray(new Posts().LookACT(phone, "pw51", "2025-09"));
 		assertEquals(known + 1, bills.length());
@@ -288,6 +308,37 @@ public class AccountingTest {
 	}
 
 	@Test
+	public void keypadGoesOnInALoadedAmountAndKeepsFractionZeros() {
+		today("2025-09-05T03:00:00Z", "2025-09-05");
+		account().insert("0", "12", "12.0", "1", "0", "0", "2025-09-05");
+		budget("124", "12.00", "112.00");
+		Account a = record();
+		click(a, R.id.adds);
+		assertEquals("12", amount(a));
+		keys(a, R.id.num_3, R.id.op_dian, R.id.num_0, R.id.num_5);
+		assertEquals("123.05", amount(a));
+		keys(a, R.id.op_ad, R.id.op_del, R.id.num_7);
+		assertEquals("123.057", amount(a));
+		click(a, R.id.op_del);
+		assertEquals(Arrays.asList("123.057 123.057"), query(null, "select mon,alls from account where time='2025-09-05'"));
+		assertEquals(Arrays.asList("124 123.06 0.94"), query(ALLS, "select total,out,lost from alls"));
+	}
+
+	@Test
+	public void incomeKeepsFractionZerosAndIsAddedOnceToTotalAndRemainder() {
+		today("2025-09-05T03:00:00Z", "2025-09-05");
+		Account a = record();
+		click(a, R.id.get);
+		Account_get g = start(Account_get.class, opened(a, Account_get.class));
+		click(g, R.id.adds);
+		keys(g, R.id.num_1, R.id.num_0, R.id.op_dian, R.id.num_0, R.id.op_ad, R.id.op_del, R.id.num_5);
+		assertEquals("10.05", amount(g));
+		click(g, R.id.op_del);
+		assertEquals(Arrays.asList("10.05 10.05"), query(INCOME, "select mon,alls from income"));
+		assertEquals(Arrays.asList("10.05 0 10.05"), query(ALLS, "select total,out,lost from alls"));
+	}
+
+	@Test
 	public void incomeIsStoredAndAddedToTheMonthsTotal() {
 		today("2025-09-05T03:00:00Z", "2025-09-05");
 		budget("100", "15.50", "84.50");
@@ -312,6 +363,7 @@ public class AccountingTest {
 	public void billListsTheMonthPicksMonthsAndOpensADay() {
 		today("2025-09-05T03:00:00Z", "2025-09-05");
 		account().insert("0", "7", "7.0", "1", "0", "0", "2025-08-20");
+		account().insert("0", "3", "3.0", "1", "0", "0", "2025-08-05");
 		account().insert(R.drawable.ac_food_1 + "", "12.5+3", "15.5", "1", "0", "0", "2025-09-03");
 		budget("100", "15.50", "84.50");
 		Main main = start(Main.class);
@@ -328,7 +380,7 @@ public class AccountingTest {
 		assertEquals(9, months.size());
 		pick(b, R.id.listView2, 7);
 		assertEquals("2025年8月账单", text(b, R.id.out));
-		assertEquals(Arrays.asList("20|7=7.0"), rows(b, R.id.listView1, R.id.textView1, R.id.textView3));
+		assertEquals(Arrays.asList("20|7=7.0", "05|3=3.0"), rows(b, R.id.listView1, R.id.textView1, R.id.textView3));
 		assertEquals("0 0 0", text(b, R.id.get) + " " + text(b, R.id.op_del) + " " + text(b, R.id.allt));
 		pick(b, R.id.listView2, 8);
 

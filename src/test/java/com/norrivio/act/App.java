@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -87,6 +88,13 @@ final class App {
 				}
 				Thread.sleep(100);
 			}
+		}
+	}
+
+	/** An address where nothing listens: the server cannot be reached. */
+	static String nowhere() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + s.getLocalPort();
 		}
 	}
 

@@ -82,6 +82,8 @@ public class OnboardingTest {
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(next(ezc));
 		type(ezc, R.id.editText2, code);
+		// the code proves the phone it was sent to, not one typed afterwards
+		type(ezc, R.id.EditText02, "13700000009");
 		click(ezc, R.id.textView2);
 		assertEquals("13700000001", follow(ezc, Emi.class).getIntent().getStringExtra("phone"));
 	}
@@ -115,7 +117,6 @@ public class OnboardingTest {
 		Emi taken = emi("13700000003");
 		register(taken, "second", "second");
 		waitUntil(() -> "手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
-		// the refused registration wrote phone.ac, so the next start would skip the guide: Ezc sends Emi its phone
 		Emi unequal = start(Emi.class, new Intent().putExtra("phone", "13700000004"));
 		register(unequal, "pw2004", "pw2005");
 		waitUntil(() -> "两次密码不一致".equals(ShadowToast.getTextOfLatestToast()));
@@ -163,6 +164,15 @@ public class OnboardingTest {
 		waitUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("right6", Tool.getPass());
 		assertNull(next(login));
+		String backend = System.getProperty("backend.url");
+		System.setProperty("backend.url", App.nowhere());
+		try {
+			Login offline = start(Login.class, intent);
+			click(offline, R.id.textView2);
+			waitUntil(() -> "其他问题".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("backend.url", backend);
+		}
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class OrderTest {
 		ViewGroup pictures = (ViewGroup) details.findViewById(R.id.del_pic);
 		ViewGroup others = (ViewGroup) details.findViewById(R.id.ejs);
 		ImageView logo = (ImageView) details.findViewById(R.id.imageView1);
-		waitUntil(() -> pictures.getChildCount() == 2 && others.getChildCount() == 10 && logo.getDrawable() != null
+		waitUntil(() -> pictures.getChildCount() == 2 && others.getChildCount() == 11 && logo.getDrawable() != null
 				&& text(details, R.id.textView7).equals("商家美评(共1条评论)"));
 		assertEquals("邮苑优选超市", text(details, R.id.textView1));
 		assertEquals("所属类别：超市便利", text(details, R.id.textView3));
@@ -82,12 +82,12 @@ public class OrderTest {
 		// no pass.ac: buying asks for a log-in
 		click(details, R.id.textView10);
 		assertEquals(Login.class.getName(), next(details));
-		// another item of the business reopens Details for it
-		assertTrue(others.getChildAt(1).performClick());
+		// another item of the business, the eleventh here, reopens Details for it
+		assertTrue(others.getChildAt(10).performClick());
 		Intent again = shadowOf(details).getNextStartedActivity();
 		assertEquals(Details.class.getName(), again.getComponent().getClassName());
 		assertEquals("1", again.getStringExtra("bussid"));
-		assertEquals("7", again.getStringExtra("pid"));
+		assertEquals("67", again.getStringExtra("pid"));
 		assertTrue(details.isFinishing());
 	}
 
@@ -133,6 +133,14 @@ public class OrderTest {
 		click(comment, R.id.textView1);
 		waitUntil(() -> "您暂未登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, ((ListView) comment.findViewById(R.id.listView1)).getAdapter());
+		String backend = System.getProperty("backend.url");
+		System.setProperty("backend.url", App.nowhere());
+		try {
+			comments("7", "56");
+			waitUntil(() -> ShadowToast.showedToast("获取数据失败"));
+		} finally {
+			System.setProperty("backend.url", backend);
+		}
 	}
 
 	@Test

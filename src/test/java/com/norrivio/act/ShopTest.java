@@ -1,6 +1,9 @@
 package com.norrivio.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static com.norrivio.act.App.click;
 import static com.norrivio.act.App.next;
 import static com.norrivio.act.App.opened;
@@ -21,6 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 import me.account.work.DFILE;
 import me.account.work.Posts;
@@ -29,7 +34,9 @@ import me.account.work.Tool;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The shop lists Plan, Plans, More, Coupon and Edu against the stand-in. */
@@ -70,6 +77,13 @@ public class ShopTest {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
 	}
 
+	/** The user scrolls the list to its last row and lets go. */
+	private static void scrollToEnd(AbsListView list) {
+		list.setSelection(count(list) - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	@Test
 	public void planShowsItsSectionsAndOpensDetailsMoreAndTabs() throws Exception {
 		Live live = start(Live.class);
@@ -102,6 +116,8 @@ public class ShopTest {
 		assertDetails(plan, "1", "13");
 		grid.performItemClick(null, 2, 2);
 		assertDetails(plan, "1", "25");
+		scrollToEnd((AbsListView) grid);
+		waitUntil(() -> count(grid) == 11);
 		mon.findViewById(R.id.textView11).performClick();
 		assertEquals("海外进口", opened(plan, More.class).getStringExtra("type"));
 		group.findViewById(R.id.textView3).performClick();
@@ -113,6 +129,25 @@ public class ShopTest {
 		// the grid's pictures still on their way arrive after the tab has left the screen
 		Thread.sleep(500);
 		waitUntil(() -> true);
+	}
+
+	@Test
+	public void aTabClosesPlanAndPlansAndTheirClocksStop() throws Exception {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		ActivityController<Plan> plan = Robolectric.buildActivity(Plan.class).setup();
+		click(plan.get(), R.id.LinearLayout1);
+		assertTrue(plan.get().isFinishing());
+		ActivityController<Plans> plans = Robolectric.buildActivity(Plans.class).setup();
+		click(plans.get(), R.id.LinearLayout02);
+		assertTrue(plans.get().isFinishing());
+		plan.pause().stop().destroy();
+		plans.pause().stop().destroy();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getClass().getName().startsWith("com.norrivio.act.Plan")) {
+				t.join(3000);
+				assertFalse(t.isAlive());
+			}
+		}
 	}
 
 	@Test
@@ -205,6 +240,12 @@ public class ShopTest {
 		waitUntil(() -> count(list) == 10 && colour(row(list, 0).get("im")) == GREEN);
 		assertEquals("澳洲纯牛奶", row(list, 0).get("name"));
 		assertEquals("品质认证:邮苑优选超市", row(list, 0).get("text"));
+		// a row reused for an item whose picture has not come shows none
+		View reused = list.getAdapter().getView(0, null, list);
+		row(list, 1).put("im", null);
+		assertNull(list.getAdapter().getView(1, reused, list).findViewById(R.id.imageView1).getBackground());
+		scrollToEnd(list);
+		waitUntil(() -> count(list) == 20);
 		click(edu, R.id.TextView01);
 		View choice = edu.findViewById(R.id.edchoice);
 		((ListView) choice.findViewById(R.id.listView1)).performItemClick(null, 3, 3);
@@ -216,6 +257,8 @@ public class ShopTest {
 		assertEquals("重庆大学", ((TextView) edu.findViewById(R.id.EditText01)).getText().toString());
 		list.performItemClick(null, 1, 1);
 		assertDetails(edu, "7", "57");
+		scrollToEnd(list);
+		waitUntil(() -> count(list) == 11);
 		click(edu, R.id.textView2);
 		waitUntil(() -> count(list) == 10 && "澳洲纯牛奶".equals(row(list, 0).get("name")));
 	}
