@@ -641,7 +641,9 @@ public class Plans extends Activity {
 						.loadImageFromUrlAsBitmap("http://media.example/MyThreeE/resource/images/"
 								+ business.getString("image"));
 				if (bm != null) {
-					monthBitmap = bm;
+					if (i == 0) {
+						monthBitmap = bm;
+					}
 					Message msg = new Message();
 					msg.what = 4;
 					msg.obj = i;
@@ -651,7 +653,8 @@ public class Plans extends Activity {
 						handler.sendMessage(msg);
 					}
 				}
-				// Message 6 puts monthBitmap into the first month picture on the main thread.
+				// Message 6 puts monthBitmap, the first business's image, into the first month picture
+				// on the main thread.
 				handler.sendEmptyMessage(6);
 				if (Bsum < businessIds.length) {
 					businessIds[Bsum] = business.getString("businessId");// 月会员模块商家ID

@@ -164,6 +164,9 @@ public class ShopTest {
 			}
 			return true;
 		});
+		// once all eight businesses are in (one message 6 each), the first picture is still the first's
+		waitUntil(() -> ShadowToast.shownToastCount() == 8);
+		assertEquals(GOLD, colour((ImageView) mon.findViewById(R.id.imageView2)));
 		assertEquals(TEAL, colour((ImageView) mon.findViewById(R.id.imageView3)));
 		assertEquals(GOLD, colour((ImageView) mon.findViewById(R.id.ImageView01)));
 		mon.findViewById(R.id.ImageView01).performClick();
