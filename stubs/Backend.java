@@ -1,6 +1,6 @@
 // Backend: the stand-in for the app's backend server (and for its SMS gateway), used for running
-// and testing the app here, where the real server cannot be had. The contract it serves is
-// shared/backend.md, as read by me.account.work.Posts and the screens that parse its replies.
+// and testing the app here, where the real server cannot be had. It serves what
+// me.account.work.Posts sends and what the screens that parse its replies read.
 //
 // Start (JDK 17 only, no libraries), from the project folder:
 //     java stubs/Backend.java <port> <outbox-file>
@@ -40,7 +40,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Backend {
-    static final int PAGE = 10;                          // page size the screens expect (backend.md §4)
+    static final int PAGE = 10;                          // page size the screens expect
     static final Pattern PHONE = Pattern.compile("1\\d{10}");
     static final Pattern AMOUNTS = Pattern.compile("(\\d+(\\.\\d*)?|\\.\\d+)(\\+(\\d+(\\.\\d*)?|\\.\\d+))*");
     static final Pattern DAY = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");

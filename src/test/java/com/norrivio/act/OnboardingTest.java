@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3-7: pick school, the SMS code, register, log in, change password, against the stand-in. */
+/** Pick school, the SMS code, register, log in, change password, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 

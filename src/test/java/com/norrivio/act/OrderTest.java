@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Item details, comments, placing an order, the user's orders and the calls no screen makes (jobs 17–20, 23). */
+/** Item details, comments, placing an order, the user's orders and the calls no screen makes. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
