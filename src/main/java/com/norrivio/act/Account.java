@@ -242,7 +242,7 @@ public class Account extends Activity {
 		outText = (TextView) findViewById(R.id.out);
 		iconPanel = (LinearLayout) findViewById(R.id.TP);
 		iconScrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView1);
-		LinearLayout.LayoutParams ps = new LinearLayout.LayoutParams(-1,
+		LinearLayout.LayoutParams ps = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				getHeight() / 3);
 		calcPanel.setLayoutParams(ps);
 
@@ -453,9 +453,9 @@ public class Account extends Activity {
 		amountText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Flag 2 is HIDE_NOT_ALWAYS. The field takes input only from the custom keypad.
+				// The field takes input only from the custom keypad.
 				inputMethodManager.hideSoftInputFromWindow(
-						amountText.getWindowToken(), 2);
+						amountText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 

@@ -92,7 +92,7 @@ public class Comment extends Activity
 				if(!content.isEmpty())
 				{
 					new Thread(comment).start();
-				}else{Toast.makeText(Comment.this, "请输入内容", 0).show();}
+				}else{Toast.makeText(Comment.this, "请输入内容", Toast.LENGTH_SHORT).show();}
 			}
 		});
 		listview.setOnScrollListener(new AbsListView.OnScrollListener()
@@ -110,12 +110,12 @@ public class Comment extends Activity
 						// A full page of 10 means more may follow. A shorter page means the end
 						// has been reached.
 						if (psum == 10) {
-							Toast.makeText(Comment.this, "正在加载..", 0).show();
+							Toast.makeText(Comment.this, "正在加载..", Toast.LENGTH_SHORT).show();
 							isOK = false;
 							page++;
 							new Thread(getData).start();
 						} else if (psum < 10) {
-							Toast.makeText(Comment.this, "没有了哦", 0).show();
+							Toast.makeText(Comment.this, "没有了哦", Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
@@ -175,10 +175,10 @@ public class Comment extends Activity
 				handleCommentResult(msg.obj.toString(), Comment.this);
 				break;
 			case 40:
-				Toast.makeText(Comment.this,"获取数据失败",0).show();
+				Toast.makeText(Comment.this,"获取数据失败",Toast.LENGTH_SHORT).show();
 				break;
 			case 20:
-				Toast.makeText(Comment.this,"获取数据失败",0).show();
+				Toast.makeText(Comment.this,"获取数据失败",Toast.LENGTH_SHORT).show();
 				// A next page that failed can be asked for again.
 				if(page>1){page--;isOK=true;}
 				break;
@@ -228,8 +228,8 @@ public class Comment extends Activity
 			// The outcome is the first key of the reply object: success, error or passwd. For any
 			// other key, its value is shown as the message.
 			if (names.get(0).equals("success")) {
-				Toast.makeText(con, "亲，你的趣评已发表", 0).show();
-				inputMethodManager.hideSoftInputFromWindow(edit.getWindowToken(), 2);
+				Toast.makeText(con, "亲，你的趣评已发表", Toast.LENGTH_SHORT).show();
+				inputMethodManager.hideSoftInputFromWindow(edit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				// With no adapter yet, add() builds it so the user's own first comment can still
 				// appear.
 				if(adapte==null)
@@ -250,11 +250,11 @@ public class Comment extends Activity
 				}
 				edit.setText("");
 			} else if (names.get(0).equals("error")) {
-				Toast.makeText(con, "发表失败", 0).show();
+				Toast.makeText(con, "发表失败", Toast.LENGTH_SHORT).show();
 			} else if (names.get(0).equals("passwd")) {
-				Toast.makeText(con, "您暂未登录", 0).show();
+				Toast.makeText(con, "您暂未登录", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(con, js.getString(0), 0).show();
+				Toast.makeText(con, js.getString(0), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -287,7 +287,7 @@ public class Comment extends Activity
 				isOK=true;
 				if(psum==0)
 				{
-					Toast.makeText(con, "暂无评论", 0).show();
+					Toast.makeText(con, "暂无评论", Toast.LENGTH_SHORT).show();
 				}
 			
 		} catch (JSONException e) {

@@ -93,12 +93,12 @@ public class Coupon extends Activity
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					if (view.getLastVisiblePosition() == (view.getCount() - 1) && isOK) {
 						if (psum == 10) {
-							Toast.makeText(Coupon.this, "正在加载..", 0).show();
+							Toast.makeText(Coupon.this, "正在加载..", Toast.LENGTH_SHORT).show();
 							isOK = false;
 							page++;
 							new Thread(myCoupon).start();
 						} else if (psum < 10) {
-							Toast.makeText(Coupon.this, "没有了哦", 0).show();
+							Toast.makeText(Coupon.this, "没有了哦", Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
@@ -166,7 +166,7 @@ public class Coupon extends Activity
 				addIM(Integer.parseInt(msg.obj.toString()));
 				break;
 			case 20:
-				Toast.makeText(Coupon.this,"您没有领取优惠券",0).show();
+				Toast.makeText(Coupon.this,"您没有领取优惠券",Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				adapte.notifyDataSetChanged();

@@ -131,7 +131,7 @@ public class Details extends Activity {
 				setPai((Bitmap) msg.getData().getParcelable("im"), idd);
 				break;
 			case 40:
-				Toast.makeText(Details.this, "该商家不存在", 0).show();
+				Toast.makeText(Details.this, "该商家不存在", Toast.LENGTH_SHORT).show();
 				break;
 			case 41:
 				String xml4 = msg.obj.toString();
@@ -367,7 +367,7 @@ public class Details extends Activity {
 		CallP.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent phoneIntent = new Intent("android.intent.action.CALL",
+				Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + ComPhone));
 				startActivity(phoneIntent);
 			}
@@ -404,7 +404,7 @@ public class Details extends Activity {
 					// This screen closes once Pay is opened.
 					finish();
 				}else {
-					Toast.makeText(Details.this, "商品数据错误", 0).show();
+					Toast.makeText(Details.this, "商品数据错误", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -499,7 +499,7 @@ public class Details extends Activity {
 			JSONArray names = Data.names();
 			JSONArray arr = Data.toJSONArray(names);
 			// Shows the first value of the reply, in the order Data.names() returns the keys.
-			Toast.makeText(context, "" + arr.get(0), 0).show();
+			Toast.makeText(context, "" + arr.get(0), Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

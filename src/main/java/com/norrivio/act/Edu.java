@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -84,10 +86,9 @@ public class Edu extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 设置软键盘 //
-		this.getWindow().setSoftInputMode(3);
+		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.edu);
 		one();/* 填充necessary */
 		two();
@@ -186,14 +187,13 @@ public class Edu extends Activity {
 				}
 				public void onScrollStateChanged(AbsListView view, int scrollstate) {
 					switch (scrollstate) {
-						// 0 is AbsListView.SCROLL_STATE_IDLE, so the next page is checked only
-						// once scrolling stops at the last row.
-						case 0:
+						// The next page is checked only once scrolling stops at the last row.
+						case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 							if (view.getLastVisiblePosition() == view.getCount() - 1 && canLoadMore) {
 								// A full page of 10 commodities means more may exist. Fewer means
 								// this was the last page.
 								if (PageCount == 10) {
-									Toast.makeText(Edu.this, "正在加载..", 0).show();
+									Toast.makeText(Edu.this, "正在加载..", Toast.LENGTH_SHORT).show();
 									// Paging stays disabled until parseJson sets canLoadMore
 									// again, so repeated idle events at the bottom cannot start
 									// several loads of the same page.
@@ -202,7 +202,7 @@ public class Edu extends Activity {
 									Thread longrun = new Thread(dataRunnable);
 									longrun.start();
 								} else if (PageCount < 10) {
-									Toast.makeText(Edu.this, "没有了哦", 0).show();
+									Toast.makeText(Edu.this, "没有了哦", Toast.LENGTH_SHORT).show();
 								}
 							}
 							break;
@@ -350,7 +350,7 @@ public class Edu extends Activity {
 					addIM(Integer.parseInt(message.obj.toString()));
 					break;
 				case 40:
-					Toast.makeText(Edu.this, "获取数据失败", 0).show();
+					Toast.makeText(Edu.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 					// A next page that failed can be asked for again.
 					if (page > 1) {
 						page--;

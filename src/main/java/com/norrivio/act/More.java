@@ -108,10 +108,10 @@ public class More extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
-				case 0:
-					// scrollState 0 is SCROLL_STATE_IDLE. A page is fetched only when the last row
-					// is visible and the previous page has been parsed. isOK is cleared before the
-					// thread starts, so repeated idle events cannot request a page twice.
+				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+					// A page is fetched only when the last row is visible and the previous page
+					// has been parsed. isOK is cleared before the thread starts, so repeated idle
+					// events cannot request a page twice.
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)
 							&& isOK) {
 						// A full page holds 10 items, so fewer than 10 means the last page was

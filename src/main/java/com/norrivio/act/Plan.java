@@ -650,8 +650,8 @@ public class Plan extends Activity {
             // Each banner view gets its own id, starting at 1111, because AQuery looks the view up
             // by id to set its background.
             imageView.setId(mid);
-            // -1 is MATCH_PARENT; the height is 150 dp.
-            imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, tool.dip2px(this,
+            // The height is 150 dp.
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, tool.dip2px(this,
                     150)));
             AQuery aqu = new AQuery(imageView);
             aqu.id(mid).background(bannerImages[i]);

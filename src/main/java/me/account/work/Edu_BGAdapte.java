@@ -92,10 +92,10 @@ public class Edu_BGAdapte extends BaseAdapter{
             // recycled row never keeps the other style.
             if(info.get("click").equals("1")){
                 holder.tv[0].setBackgroundColor(Color.rgb(0xFF,0x73,0xB9));
-                holder.tv[0].setTextColor(Color.rgb(255,255,255));
+                holder.tv[0].setTextColor(Color.WHITE);
             }
             else{
-                holder.tv[0].setBackgroundColor(Color.rgb(255,255,255));
+                holder.tv[0].setBackgroundColor(Color.WHITE);
                 holder.tv[0].setTextColor(Color.rgb(136,136,136));
             }
         }

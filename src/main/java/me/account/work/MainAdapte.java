@@ -112,7 +112,7 @@ public class MainAdapte extends BaseAdapter {
                 else if(con[j].equals("0")){
                     holder.tv[j].setVisibility(View.VISIBLE);
                     holder.look.setText("无记录");
-                    holder.look.setTextColor(0xffffffff);
+                    holder.look.setTextColor(Color.WHITE);
                     holder.look.setBackgroundResource(R.drawable.main_norecord);
                 }
                 else
