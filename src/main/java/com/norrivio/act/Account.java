@@ -502,13 +502,13 @@ public class Account extends Activity {
 						amountParts[amountIndex] = amountParts[amountIndex] * 10;
 					}
 					amountParts[amountIndex] = amountParts[amountIndex] + ck;
-					amountText.setText(""+getSM());
+					amountText.setText(getSM());
 					dropCount++;
 				} else {
 					decimalParts[amountIndex] = decimalParts[amountIndex] * 10;
 					decimalParts[amountIndex] = decimalParts[amountIndex] + ck;
 					decimalDigits[amountIndex]++;
-					amountText.setText(""+getSM());
+					amountText.setText(getSM());
 				}
 				amountText.setSelection(amountText.getText().length());
 			}
@@ -1029,8 +1029,8 @@ public class Account extends Activity {
 			DecimalFormat dfm = new DecimalFormat("0.00");
 			ContentValues values = new ContentValues();
 			values.put("total", bu[0]);
-			values.put("out", "" + dfm.format(now));
-			values.put("lost", "" + dfm.format(lost));
+			values.put("out", dfm.format(now));
+			values.put("lost", dfm.format(lost));
 			all_db.mDH.update("alls", values, "month=? and year=?", new String[] {
 					currentMonth + "", currentYear + "" });
 		}

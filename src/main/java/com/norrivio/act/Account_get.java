@@ -293,7 +293,7 @@ public class Account_get extends Activity {
 					// The whole part builds up digit by digit; keys 1, 2, 3 give SM[sm] = 123.
 					// drop counts digits typed into the current term.
 					SM[sm] += ck;
-					All.setText(getSM() + "");
+					All.setText(getSM());
 					drop++;
 				} else {
 					// After the dot, fraction digits are kept as a whole number; keys 2, 5 give
@@ -301,7 +301,7 @@ public class Account_get extends Activity {
 					LIT[sm] = LIT[sm] * 10;
 					LIT[sm] += ck;
 					LITN[sm]++;
-					All.setText(getSM() + "");
+					All.setText(getSM());
 				}
 				All.setSelection(All.getText().length());
 			}

@@ -212,7 +212,7 @@ public class Agreement extends Activity {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long rowid) { 
 
-			maps=(HashMap<String, Object>) ListItem.get(position); //获取选中项的内容
+			maps=ListItem.get(position); //获取选中项的内容
 			String s=(String)maps.get("bussid");
 		} 
 	}

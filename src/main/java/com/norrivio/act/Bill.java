@@ -150,7 +150,7 @@ public class Bill extends Activity {
 				break;
 			case 11:
 				String XMLS = msg.obj.toString();
-				Toast.makeText(Bill.this, ""+XMLS, Toast.LENGTH_SHORT).show();
+				Toast.makeText(Bill.this, XMLS, Toast.LENGTH_SHORT).show();
 				if (XMLS != null) {
 					deal(XMLS,Bill.this);
 				}

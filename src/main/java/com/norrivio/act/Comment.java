@@ -156,7 +156,7 @@ public class Comment extends Activity
 	{
 		public void onItemClick(AdapterView<?>parent,View view,int position,long id)
 		{
-			maps=(HashMap<String, Object>)ListItem.get(position);
+			maps=ListItem.get(position);
 		}
 	}
 	/**

@@ -141,7 +141,7 @@ public class Coupon extends Activity
 	{
 		public void onItemClick(AdapterView<?>parent,View view,int position,long id)
 		{
-			maps=(HashMap<String, Object>)ListItem.get(position);
+			maps=ListItem.get(position);
 		}
 		
 	}

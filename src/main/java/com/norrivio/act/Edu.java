@@ -286,9 +286,9 @@ public class Edu extends Activity {
 		BitmapFactory.decodeResource(getResources(), R.drawable.sung);
 		for (int p = 0; p < cities.length; p++) {
 			if (p == selected) {
-				addBg("" + cities[p], "1");
+				addBg(cities[p], "1");
 			} else {
-				addBg("" + cities[p], "0");
+				addBg(cities[p], "0");
 			}
 		}
 		for (int g = 0; g < universities[selected].length; g++) {

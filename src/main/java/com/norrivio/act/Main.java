@@ -155,7 +155,7 @@ public class Main extends Activity {
 		 if(tx==null){ 
 			 tx = BitmapFactory.decodeResource(this.getResources(),R.drawable.main_txs);}
 		 imageQuery = new AQuery(this);
-			((AQuery) imageQuery.id(R.id.imageView4)).background(R.drawable.ad2);
+			imageQuery.id(R.id.imageView4).background(R.drawable.ad2);
 	}
 	private void two(){
 		
@@ -435,7 +435,7 @@ public class Main extends Activity {
 	 * Inserts only when no row has this time, so repeated launches do not duplicate days.
 	 */
 	private void addACT(String tm) {
-		Cursor cursor = accountTable.find("time", tm + "");
+		Cursor cursor = accountTable.find("time", tm);
 		if (cursor.getCount() == 0) {
 			String s = "" + accountTable.insert("0", "", "0", "0", "0",
 					"0", tm);

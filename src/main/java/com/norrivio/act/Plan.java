@@ -161,9 +161,9 @@ public class Plan extends Activity {
                 addIM(Integer.parseInt(msg.obj.toString()));
                 break;
             case 20:
-                Hour.setText(Tool.Hour() + "");
-                Minute.setText(Tool.Minute() + "");
-                Sec.setText(Tool.Sec() + "");
+                Hour.setText(Tool.Hour());
+                Minute.setText(Tool.Minute());
+                Sec.setText(Tool.Sec());
                 break;
             case 40:// 网络错误
                 Toast.makeText(Plan.this, "获取数据失败", Toast.LENGTH_SHORT).show();
@@ -317,7 +317,7 @@ public class Plan extends Activity {
                 - wd, mwd);
         bjps.setMargins(0, 0, 0, 0);
         moreb.setLayoutParams(bjps);
-        ((AQuery) aqmon.id(R.id.morebj)).background(R.drawable.ej_more_bj2);
+        aqmon.id(R.id.morebj).background(R.drawable.ej_more_bj2);
 
         int b = wd / 4;
         params = new LinearLayout.LayoutParams(wd, wd);
@@ -428,7 +428,7 @@ public class Plan extends Activity {
                 case OnScrollListener.SCROLL_STATE_IDLE:
                     // 判断滚动到底部
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)
-                            && isOK == true) {
+                            && isOK) {
                         if (psum == 10) {
                             Toast.makeText(Plan.this, "正在加载..",
                                     Toast.LENGTH_SHORT).show();

@@ -364,7 +364,7 @@ public class Plans extends Activity {
 
 				// Consuming events while pulling keeps the ScrollView from scrolling its content
 				// at the same time.
-				return isTop ? true:false;
+				return isTop;
 			}
 		});
 		
@@ -591,9 +591,9 @@ public class Plans extends Activity {
 				break;
 			// Message 20 arrives once a second from Time() and redraws the countdown from Tool.
 			case 20: // 倒计时
-				Hour.setText(Tool.Hour() + "");
-				Minute.setText(Tool.Minute() + "");
-				Sec.setText(Tool.Sec() + "");
+				Hour.setText(Tool.Hour());
+				Minute.setText(Tool.Minute());
+				Sec.setText(Tool.Sec());
 				break;
 			}
 		}
