@@ -44,7 +44,6 @@ public class About extends Activity {
 		Resources res = this.getResources(); 
 		BitmapFactory.decodeResource(res, R.drawable.logos_250, options); 
 		int imageHeight = options.outHeight; 
-		int outWidth = options.outWidth; 
 		options.inJustDecodeBounds = false; 
 		options.inSampleSize = imageHeight /tool.dip2px(this, 100.0F);
 		Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.logos_250, options);

@@ -298,7 +298,6 @@ public class Account extends Activity {
 			amountText.setText(""+getSUM());
 			amountText.setSelection(amountText.getText().length());
 
-			int sum = 0;
 			String[] tps = typeString.split(",");
 			for (m = 0; m < tps.length; m++) {
 				if (!tps[m].isEmpty()) {
@@ -306,17 +305,15 @@ public class Account extends Activity {
 					if(iconCount<10){
 					int rid = Integer.parseInt(tps[m]);
 					if (rid > 0) {
-						sum++;
 						addICON(rid);
 					}
 					}
 				}
 			}
 
-			Handler mHandler = new Handler();
 			// Posted so the scroll runs after the new icons have been laid out. Scrolling right
 			// away would stop short of them.
-			mHandler.post(new Runnable() {
+			new Handler().post(new Runnable() {
 				public void run() {
 					iconScrollView.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
 				}
@@ -824,8 +821,7 @@ public class Account extends Activity {
 			iconContainer.addView(add);
 		}
 
-		Handler mHandler = new Handler();
-		mHandler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			public void run() {
 				iconScrollView.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
 			}
@@ -967,11 +963,9 @@ public class Account extends Activity {
 	 * ids move with them, so ids {2000,0,2002} become {2000,2002} with iconCount 2.
 	 */
 	private void delOK() {
-		iconIds = null;
 		iconIds = new int[15];
 		iconCount = 0;
 		int[] RID = iconResIds;
-		iconResIds = null;
 		iconResIds = new int[15];
 
 		for (int m = 0; m < deletedIds.length; m++) {
@@ -1110,8 +1104,7 @@ public class Account extends Activity {
 	public int getHeight() {
 		DisplayMetrics dm = new DisplayMetrics();
 		super.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int height = dm.heightPixels;
-		return height;
+		return dm.heightPixels;
 	}
 
 	@Override

@@ -521,9 +521,8 @@ public class Account_get extends Activity {
 			IMS.removeView(add);
 			IMS.addView(add);
 		}
-		Handler mHandler =new Handler();
 		// Posted so the scroll runs after the new icon is laid out and the row has its new width.
-		mHandler.post( new Runnable() { 
+		new Handler().post( new Runnable() { 
 		@Override
 		public void run() { 
 		HSV.fullScroll(View.FOCUS_RIGHT); 
@@ -725,8 +724,8 @@ public class Account_get extends Activity {
 	 * ImSum.
 	 */
 	private void delOK(){
-		IMid=null;IMid=new int[15];ImSum=0;
-		int[] RID=ImRid;ImRid=null;ImRid=new int[15];
+		IMid=new int[15];ImSum=0;
+		int[] RID=ImRid;ImRid=new int[15];
 		for(int m=0; m<del.length; m++){ 
 			if(del[m]>0){
 				IMid[ImSum]=del[m];
@@ -742,8 +741,7 @@ public class Account_get extends Activity {
 	public int getHeight() {
 		DisplayMetrics dm = new DisplayMetrics();
 		super.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int height = dm.heightPixels;
-		return height;
+		return dm.heightPixels;
 	}
 	
 	// handler用于刷新列表项

@@ -213,7 +213,6 @@ public class Agreement extends Activity {
 				long rowid) { 
 
 			maps=ListItem.get(position); //获取选中项的内容
-			String s=(String)maps.get("bussid");
 		} 
 	}
 	

@@ -313,8 +313,7 @@ public class Bill extends Activity {
 	private int getYear(){
 		Time time = new Time("GMT+8");
 		time.setToNow();
-		int ye = time.year;
-		return ye;
+		return time.year;
 	}
 	private int getMonth(){
 		Time time = new Time("GMT+8");

@@ -99,8 +99,7 @@ public class ChPass extends Activity {
 				phone = Phone.getText().toString();
 				if(TM<=0){
 					TM = 60;
-					Thread thread = new Thread(sendsms);
-					thread.start();
+					new Thread(sendsms).start();
 					Time();
 				}
 			}

@@ -222,8 +222,7 @@ public class Coupon extends Activity
 		// Indexes outside the current list are ignored.
 		if(state>=0&&state<ListItem.size())
 		{
-			HashMap<String,Object>map=new HashMap<String, Object>();
-			map=ListItem.get(state);
+			HashMap<String,Object>map=ListItem.get(state);
 			// When no bitmap is present the row is left as it is, but the list still refreshes.
 			if(bmp!=null)
 			{

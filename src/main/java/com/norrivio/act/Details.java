@@ -612,9 +612,7 @@ public class Details extends Activity {
 		super.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		// 窗口的宽度
-		int screenWidth = dm.widthPixels;
-
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 }

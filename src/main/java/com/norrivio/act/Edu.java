@@ -93,8 +93,7 @@ public class Edu extends Activity {
 		one();/* 填充necessary */
 		two();
 		getResources();
-		Thread longrun = new Thread(dataRunnable);
-		longrun.start();
+		new Thread(dataRunnable).start();
 	}
 
 	private void one() {
@@ -156,10 +155,8 @@ public class Edu extends Activity {
 					schoolName = "重庆邮电大学";
 					page = 1;
 					listItems.clear();
-					commodityImages = null;
 					commodityImages = new JSONObject();
-					Thread longrun = new Thread(dataRunnable);
-					longrun.start();
+					new Thread(dataRunnable).start();
 				}
 			});
 		choiceTab.setOnClickListener(new View.OnClickListener() {
@@ -199,8 +196,7 @@ public class Edu extends Activity {
 									// several loads of the same page.
 									canLoadMore = false;
 									page = page + 1;
-									Thread longrun = new Thread(dataRunnable);
-									longrun.start();
+									new Thread(dataRunnable).start();
 								} else if (PageCount < 10) {
 									Toast.makeText(Edu.this, "没有了哦", Toast.LENGTH_SHORT).show();
 								}
@@ -315,8 +311,7 @@ public class Edu extends Activity {
 			// to decide whether to page.
 			PageCount=comimgs.length();
 			canLoadMore = true;
-			Thread Irun = new Thread(imageRunnable);
-			Irun.start();
+			new Thread(imageRunnable).start();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -394,8 +389,7 @@ public class Edu extends Activity {
 		if (index < 0 || index >= listItems.size()) {
 			return;
 		}
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map = listItems.get(index);
+		HashMap<String, Object> map = listItems.get(index);
 		if (pendingBitmap != null) {
 			map.remove("im");
 			map.put("im", pendingBitmap);
@@ -430,12 +424,10 @@ public class Edu extends Activity {
 			choiceContainer.removeView(choiceView);
 			// A fresh JSONObject is used, so image keys from the previous school are not loaded
 			// for the new list.
-			commodityImages = null;
 			commodityImages = new JSONObject();
 			page = 1;
 			listItems.clear();
-			Thread longrun = new Thread(dataRunnable);
-			longrun.start();
+			new Thread(dataRunnable).start();
 			schoolEdit.setText(schoolName);
 		}
 	}

@@ -114,8 +114,6 @@ public class  Ezc extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
-				String tt=codeInput.getText().toString();
-				int length=tt.length();
 			}
 		});
 	}

@@ -43,7 +43,6 @@ public class Fei extends Activity {
 		Bitmap op = BitmapFactory.decodeResource(res,R.drawable.fei_top);
 		int height=op.getHeight();
 		float width=op.getWidth();
-		int outWidth=options.outWidth;
 		options.inJustDecodeBounds=false;
 		options.inSampleSize= (int) (width/getWidth());
 		if(options.inSampleSize==0){
@@ -78,7 +77,6 @@ public class Fei extends Activity {
 	public int getWidth() {
 		DisplayMetrics dm = new DisplayMetrics();
 		super.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		return width;
+		return dm.widthPixels;
 	}
 }

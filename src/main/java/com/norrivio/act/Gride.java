@@ -2,8 +2,6 @@ package com.norrivio.act;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -76,9 +74,6 @@ public class Gride extends Activity {
 	 */
 	private void initData() {
 		mlist=new ArrayList<ImageView>();
-		Resources res = getResources();
-		BitmapFactory.Options options=new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
 		for(int i=0;i<bannerImages.length;i++){
 			ImageView imageView=new ImageView(this);
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
@@ -104,8 +99,7 @@ public class Gride extends Activity {
 	class BannerListener implements OnPageChangeListener{
 		@Override
 		public void onPageSelected(int position) {
-			int newPosition=position%bannerImages.length;
-			pointIndex=newPosition;
+			pointIndex=position%bannerImages.length;
 			if(pointIndex==3){
 				open.setVisibility(View.VISIBLE);
 			}else{
@@ -135,7 +129,6 @@ public class Gride extends Activity {
 	public int getWidth() {
 		DisplayMetrics dm = new DisplayMetrics();
 		super.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		return width;
+		return dm.widthPixels;
 	}
 }

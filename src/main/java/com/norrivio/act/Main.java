@@ -388,15 +388,13 @@ public class Main extends Activity {
 	public int getHeight() {
 		DisplayMetrics dm = new DisplayMetrics();
 		super.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int height = dm.heightPixels;
-		return height;
+		return dm.heightPixels;
 	}
 
 	public int getWidth() {
 		DisplayMetrics dm = new DisplayMetrics();
 		super.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		return width;
+		return dm.widthPixels;
 
 	}
 
@@ -437,7 +435,7 @@ public class Main extends Activity {
 	private void addACT(String tm) {
 		Cursor cursor = accountTable.find("time", tm);
 		if (cursor.getCount() == 0) {
-			String s = "" + accountTable.insert("0", "", "0", "0", "0",
+			accountTable.insert("0", "", "0", "0", "0",
 					"0", tm);
 		}
 		cursor.close();

@@ -170,16 +170,12 @@ public class More extends Activity {
 		// under "12".
 		try {
 			JSONObject result = new JSONObject(tt);
-			JSONArray names = new JSONArray();
-			names = result.names();
+			JSONArray names = result.names();
 			result.toJSONArray(names);
-			JSONArray buss = new JSONArray();
-			buss = result.getJSONArray("businessCommodity");
+			JSONArray buss = result.getJSONArray("businessCommodity");
 			for (int i = 0; i < buss.length(); i++) {
-				JSONObject shops = new JSONObject();
-				shops = buss.getJSONObject(i);
-				JSONArray snames = new JSONArray();
-				snames = shops.names();
+				JSONObject shops = buss.getJSONObject(i);
+				JSONArray snames = shops.names();
 				shops.toJSONArray(snames);
 				// An entry without commodityImgs is listed with the placeholder picture.
 				IM.put(ListItem.size() + "", shops.optString("commodityImgs"));
@@ -281,8 +277,7 @@ public class More extends Activity {
 	private void addIM(int aa) {
 		// Indexes outside the list are ignored.
 		if ((aa >= 0) && (aa < ListItem.size())) {
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			map = ListItem.get(aa);
+			HashMap<String, Object> map = ListItem.get(aa);
 			if (bmp != null) {
 				map.remove("im");
 				map.put("im", bmp);

@@ -118,11 +118,9 @@ public class Order extends Activity {
 		// add runs before the image name is stored. An entry without commodityImgs gets no picture.
 		try {
 			JSONObject Data = new JSONObject(xml);
-			JSONArray names = new JSONArray();
-			names = Data.names();
+			JSONArray names = Data.names();
 			Data.toJSONArray(names);
-			JSONArray buss = new JSONArray();
-			buss = Data.getJSONArray("userOrder");
+			JSONArray buss = Data.getJSONArray("userOrder");
 			for (int i = 0; i < buss.length(); i++) {
 				JSONObject orders = buss.getJSONObject(i);
 				add(null, orders.optString("commodityName"),
@@ -221,8 +219,7 @@ public class Order extends Activity {
 	 */
 	private void addIM(int aa) {
 		if ((aa >= 0) && (aa < ListItem.size())) {
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			map = ListItem.get(aa);
+			HashMap<String, Object> map = ListItem.get(aa);
 			if (bmp != null) {
 				map.remove("im");
 				map.put("im", bmp);

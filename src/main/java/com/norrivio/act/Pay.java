@@ -243,8 +243,7 @@ public class Pay extends Activity {
 	private void deal(String xml, final Context context) {
 		try {
 			JSONObject Data = new JSONObject(xml);
-			JSONArray names = new JSONArray();
-			names = Data.names();
+			JSONArray names = Data.names();
 			// The toast shows the first value in the response's key order.
 			JSONArray arr = Data.toJSONArray(names);
 			Toast.makeText(context, arr.get(0) + "", Toast.LENGTH_SHORT).show();

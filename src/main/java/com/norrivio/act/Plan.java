@@ -206,8 +206,6 @@ public class Plan extends Activity {
         two();
         Time();
         Mark();
-        Bitmap mBitmap = BitmapFactory.decodeResource(getResources(),
-                R.drawable.tree);
 
         /** 以下为ViewPager添加的 **/
         initView();
@@ -304,7 +302,6 @@ public class Plan extends Activity {
         // The first two mon pictures each take a quarter of the screen width, less a 4 dp gap;
         // with a 1080 px screen that is 270 px before the gap.
         int wd = width / 4 - tool.dip2px(this, 4);
-        int swd = wd / 4;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(wd, wd);
         pic1.setLayoutParams(params);
         pic2.setLayoutParams(params);
@@ -319,7 +316,6 @@ public class Plan extends Activity {
         moreb.setLayoutParams(bjps);
         aqmon.id(R.id.morebj).background(R.drawable.ej_more_bj2);
 
-        int b = wd / 4;
         params = new LinearLayout.LayoutParams(wd, wd);
 
         pic3.setLayoutParams(params);
@@ -468,8 +464,6 @@ public class Plan extends Activity {
                 case MotionEvent.ACTION_MOVE:
                     int my = (int) arg1.getY();
                     int scrollY = view.getScrollY();
-                    int height = view.getHeight();
-                    int pd = SC.getChildAt(0).getMeasuredHeight();
 
                     // Pull-down only starts when the content is at its very top and the finger
                     // moves down. The ScrollView itself is moved by the finger's distance, but
@@ -545,8 +539,7 @@ public class Plan extends Activity {
         public void onPageSelected(int arg0) {
             // Pager positions are large numbers. Modulo folds them back to a banner index, e.g.
             // position 1073741824 with three banners gives 1.
-            int newPosition = arg0 % bannerImages.length;
-            pointIndex = newPosition;
+            pointIndex = arg0 % bannerImages.length;
 
         }
 
@@ -567,8 +560,7 @@ public class Plan extends Activity {
 
         // The loop body runs exactly once.
         for (int i = 0; i < 1; i++) {
-            HashMap<String, Object> map;
-            map = new HashMap<String, Object>();
+            HashMap<String, Object> map = new HashMap<String, Object>();
             // A missing bitmap falls back to the tree drawable, so each row has an image until
             // getim replaces it.
             if (bmp != null) {
@@ -641,9 +633,6 @@ public class Plan extends Activity {
 
     private void initData() {
         mlist = new ArrayList<ImageView>();
-        Resources mResources = getResources();
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
         int mid = 1111;
         for (int i = 0; i < bannerImages.length; i++) {
             ImageView imageView = new ImageView(this);
@@ -680,8 +669,7 @@ public class Plan extends Activity {
 
         super.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
 
     }
 
@@ -946,8 +934,7 @@ public class Plan extends Activity {
      */
     private void addIM(int index) {
         if (ListItem != null && index >= 0 && index < ListItem.size()) {
-            HashMap<String, Object> map = new HashMap<String, Object>();
-            map = ListItem.get(index);
+            HashMap<String, Object> map = ListItem.get(index);
             if (tbmp != null) {
                 map.remove("im");
                 map.put("im", tbmp);

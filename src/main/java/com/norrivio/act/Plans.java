@@ -230,20 +230,17 @@ public class Plans extends Activity {
 		// Thumbnail sizes come from the screen width. At 1080 px and density 3, this line gives
 		// 1080/4 - 12 = 258 px squares for the first two pictures.
 		int hight = h / 4 - tool.dip2px(Plans.this, 4);
-		int pad = hight / 4;
 		LinearLayout.LayoutParams pics = new LinearLayout.LayoutParams(hight,hight);
 		monthPics[0].setLayoutParams(pics);
 		monthPics[1].setLayoutParams(pics);
 		// At 1080 px and density 3, this gives 540 - 135 = 405 px for the third and fourth
 		// pictures.
 		hight = h / 2 - tool.dip2px(Plans.this, 45);
-		pad = hight / 4;
 		pics = new LinearLayout.LayoutParams(hight, hight);
 		monthPics[2].setLayoutParams(pics);
 		monthPics[3].setLayoutParams(pics);
 		// Integer division runs first. At 1080 px this gives 1080/5*2 - 12 = 420 px.
 		hight = h / 5 * 2 - tool.dip2px(Plans.this, 4);
-		pad = hight / 4;
 		pics = new LinearLayout.LayoutParams(hight, hight);
 		monthPics[4].setLayoutParams(pics);
 
@@ -344,8 +341,6 @@ public class Plans extends Activity {
 				case MotionEvent.ACTION_MOVE:
 					int Y = (int) event.getY();
 					int scrollY = view.getScrollY(); // 当前scrollView中的y（即滚动条滚动的距离y）
-					int height = view.getHeight(); // scrollView的高度（不是内部view的高度）
-					int scrollViewMeasuredHeight = scrollView.getChildAt(0).getMeasuredHeight(); // 获取scrollView内部view的高度，此处为LinearLayout的高度
 					if (scrollY == 0 && (Y - touchStartY) > 0) {
 						if(Y - touchStartY > 0 && scrollView.getY() <= tool.dip2px(Plans.this, 160)){
 							isTop = true;
@@ -487,8 +482,7 @@ public class Plans extends Activity {
         public void onPageSelected(int position) {
             // Maps the endless pager position back onto 0..bannerImages.length-1. For example,
             // 1073741824 % 3 gives 1, the second image.
-            int mPosition = position % bannerImages.length;
-            pointIndex = mPosition;
+            pointIndex = position % bannerImages.length;
 
 
         }
@@ -542,8 +536,7 @@ public class Plans extends Activity {
 	public int getWidth() { // 辅助方法
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels; // 屏幕宽度
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 	public static int dip2px(Context context, float dpValue) {

@@ -746,20 +746,18 @@ public class Posts {
 		Iterator<Map.Entry<String, String>> iter = CookieContiner.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry<String, String> entry = iter.next();
-			String key = entry.getKey().toString();
-			String val = entry.getValue().toString();
+			String key = entry.getKey();
+			String val = entry.getValue();
 			sb.append(key);
 			sb.append("=");
 			sb.append(val);
 			sb.append(";");
 		}
-		String cookie = sb.toString();
-		return cookie;
+		return sb.toString();
 	}
 
 	public static void SaveCookies(HttpResponse httpResponse) {
 		Header[] hs = httpResponse.getHeaders("Set-Cookie");
-		String heads = hs.toString();
 		if (hs != null) {
 			for (int i = 0; i < hs.length; i++) {
 				String[] cookievalues = hs[i].getValue().split(";");

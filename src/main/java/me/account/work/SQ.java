@@ -33,8 +33,7 @@ public class SQ{
 		}
 		values.put("tms",tm);
 		values.put("time",st);
-		long sum=mDH.insert(TABLE_NAME,null,values);
-		return sum;
+		return mDH.insert(TABLE_NAME,null,values);
 	}
 
 	/*更新数据，根据数据流水号来查找，主要是更新数据状态*/

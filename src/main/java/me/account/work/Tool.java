@@ -20,8 +20,7 @@ public class Tool{
 	 **/
 	public String getIMEI(Context ctx){
 		TelephonyManager tm = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);   
-		String imei = tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId();
 	}
 	/**  
 	 * get Year
@@ -30,8 +29,7 @@ public class Tool{
 	public static int getYear(){
 		Time time =new Time("GMT+8");
 		time.setToNow();
-		int year=time.year;
-		return year;
+		return time.year;
 	}
 	/**  
 	 * get Month
@@ -40,8 +38,7 @@ public class Tool{
 	public static int getMonth(){
 		Time time =new Time("GMT+8");
 		time.setToNow();
-		int month=time.month+1;
-		return month;
+		return time.month+1;
 	}
 	/**  
 	 * @return Hour
@@ -100,7 +97,6 @@ public class Tool{
 		time.setToNow();
 		String tt="";
 		String tm="";
-		String really="";
 
 		int year=time.year;
 		int month=time.month+1;
@@ -113,15 +109,11 @@ public class Tool{
 		}
 		tt=""+month;
 		tm=""+day;
-		really=""+hour;
 		if (month<10){
 			tt="0"+month;
 		}
 		if (day<10){
 			tm="0"+day;
-		}
-		if (hour<10){
-			really="0"+hour;
 		}
 		return year+"-"+tt+"-"+tm;
 	}
@@ -182,7 +174,6 @@ public class Tool{
 		time.setToNow();
 		String tt="";
 		String tm="";
-		String really="";
 		int year=time.year ;
 		int month=time.month+1;
 		int day = time.monthDay;
@@ -201,7 +192,6 @@ public class Tool{
 		}
 		tt=""+month;
 		tm=""+day;	
-		really=""+hour;
 		
 		if (month<10){
 			tt="0"+month;
@@ -209,8 +199,6 @@ public class Tool{
 		if (day<10){
 			tm="0"+day;
 		}
-		if (hour<10)
-			really="0"+hour;
 		return year+"-"+tt+"-"+tm;
 	}
 
@@ -223,7 +211,6 @@ public class Tool{
 		time.setToNow();
 		String tt="";
 		String tm="";
-		String really="";
 		
 		int year=time.year ;
 		int month=time.month+1;
@@ -237,15 +224,11 @@ public class Tool{
 		day=day-last;
 		tt=""+month;
 		tm=""+day;	
-		really=""+hour;
 		if (month<10){
 			tt="0"+month;
 		}
 		if (day<10){
 			tm="0"+day;
-		}
-		if (hour<10){
-			really="0"+hour;
 		}
 		return year+"-"+tt+"-"+tm;
 	}
@@ -288,7 +271,6 @@ public class Tool{
 		int day = time.monthDay;
 
 		int hour=time.hour+8;
-		int sec=time.second;
 		String tms="";
 		if(hour>=24){
 			hour=hour-24;
@@ -300,7 +282,6 @@ public class Tool{
 		String days=tm.substring(6, 8);
 		String hours=tm.substring(8, 10);
 		String mins=tm.substring(10, 12);
-		String secs=tm.substring(12, 14);
 		tms=yror+"-"+mons+"-"+days+" "+hours+":"+mins;
 
 		int mon=Integer.parseInt(mons);
@@ -341,7 +322,6 @@ public class Tool{
 		int day = time.monthDay;
 
 		int hour=time.hour+8;
-		int sec=time.second;
 		String tms="";
 		if(hour>=24){
 			hour=hour-24;
@@ -350,7 +330,6 @@ public class Tool{
 		}
 		tms=tm;
 		int firstDash=tm.indexOf("-");
-		String yror=tm.substring(0, firstDash);
 		int secondDash=tm.indexOf("-", firstDash+1);
 		String mons=tm.substring(firstDash+1, secondDash);
 		int space=tm.indexOf(" ", secondDash+1);
