@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class EduAdapte extends BaseAdapter{
     private ArrayList<HashMap<String,Object>> List;
-    private LayoutInflater fale;
+    private LayoutInflater inflater;
     private Context context;
     private int item;
     private String[] Content;
@@ -32,7 +32,7 @@ public class EduAdapte extends BaseAdapter{
         this.List=appList;
         this.context=ctx;
         this.item=layout;
-        this.fale=LayoutInflater.from(this.context);
+        this.inflater=LayoutInflater.from(this.context);
         this.Content=new String[form.length];
         this.ID=new int[to.length];
         System.arraycopy(to,0,this.ID,0,to.length);
@@ -72,7 +72,7 @@ public class EduAdapte extends BaseAdapter{
         // A row is inflated only when there is no view to reuse. The holder is stored as the tag
         // so recycled rows skip findViewById.
         if(convertView==null){
-            convertView=fale.inflate(this.item,parent,false);
+            convertView=inflater.inflate(this.item,parent,false);
             holder=new ViewHolder();
             holder.im=(ImageView)convertView.findViewById(this.ID[0]);
             for(int i=1;i<this.ID.length;i++){

@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public class Edu_BGAdapte extends BaseAdapter{
     private ArrayList<HashMap<String,Object>> List;
-    private LayoutInflater fale;
+    private LayoutInflater inflater;
     private Context context;
     private int item;
     private String[] Content;
@@ -26,7 +26,7 @@ public class Edu_BGAdapte extends BaseAdapter{
         this.List=appList;
         this.context=ctx;
         this.item=layout;
-        this.fale=LayoutInflater.from(this.context);
+        this.inflater=LayoutInflater.from(this.context);
         this.Content=new String[form.length];
         this.ID=new int[to.length];
         System.arraycopy(to,0,this.ID,0,to.length);
@@ -64,7 +64,7 @@ public class Edu_BGAdapte extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if(convertView==null){
-            convertView=fale.inflate(this.item,parent,false);
+            convertView=inflater.inflate(this.item,parent,false);
             holder=new ViewHolder();
             // tv has six slots, so to may hold at most six ids.
             for(int i=0;i<this.ID.length;i++){

@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class MainAdapte extends BaseAdapter {
     private ArrayList<HashMap<String,Object>> List;
-    private LayoutInflater fale;
+    private LayoutInflater inflater;
     private Context context;
     private int item;
     private String[] Content;
@@ -36,7 +36,7 @@ public class MainAdapte extends BaseAdapter {
         this.context=ctx;
         this.item=layout;
         ctx.getResources();
-        this.fale=LayoutInflater.from(this.context);
+        this.inflater=LayoutInflater.from(this.context);
         this.Content=new String[form.length];
         this.ID=new int[to.length];
         System.arraycopy(to,0,this.ID,0,to.length);
@@ -70,7 +70,7 @@ public class MainAdapte extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if(convertView==null){
-            convertView=fale.inflate(this.item,parent,false);
+            convertView=inflater.inflate(this.item,parent,false);
             holder=new ViewHolder();
             // This view is found by a fixed id rather than through to, so every layout used here
             // must contain R.id.back.

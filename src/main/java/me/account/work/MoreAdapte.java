@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public class MoreAdapte extends BaseAdapter{
     private ArrayList<HashMap<String,Object>> List;
-    private LayoutInflater fale;
+    private LayoutInflater inflater;
     private Context context;
     private int item;
     private String[] Content;
@@ -40,7 +40,7 @@ public class MoreAdapte extends BaseAdapter{
         this.pass=Tool.getPass();
         this.context=ctx;
         this.item=layout;
-        this.fale=LayoutInflater.from(this.context);
+        this.inflater=LayoutInflater.from(this.context);
         this.Content=new String[form.length];
         this.ID=new int[to.length];
         System.arraycopy(to,0,this.ID,0,to.length);
@@ -76,7 +76,7 @@ public class MoreAdapte extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if(convertView==null){
-            convertView=fale.inflate(this.item,parent,false);
+            convertView=inflater.inflate(this.item,parent,false);
             holder=new ViewHolder();
             holder.im=(ImageView)convertView.findViewById(this.ID[0]);
             for(int i=1;i<this.ID.length;i++){
