@@ -136,7 +136,7 @@ public class Agreement extends Activity {
 	}
 
 	// 释放内存
-	public void onDestory() {
+	public void release() {
 
 		dataFile = null;
 		super.onDestroy();

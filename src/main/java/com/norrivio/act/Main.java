@@ -242,25 +242,25 @@ public class Main extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// fart() closes both tables and drops references before the screen is left, so
+				// recycle() closes both tables and drops references before the screen is left, so
 				// this activity must not use them after this point.
-				fart();
+				recycle();
 
 				Intent intent = new Intent(Main.this, Plan.class);
 				startActivity(intent);
 				finish();
-				onDestory();
+				release();
 			}
 		});
 		Live.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				fart();
+				recycle();
 				Intent intent = new Intent(Main.this, Live.class);
 				startActivity(intent);
 				finish();
-				onDestory();
+				release();
 			}
 		});
 
@@ -485,7 +485,7 @@ public class Main extends Activity {
 		}
 	}
 
-	public void onDestory() {
+	public void release() {
 		adapte = null;
 		ListItem = null;
 		maps = null;
@@ -541,7 +541,7 @@ public class Main extends Activity {
 	};
 	private AQuery imageQuery;
 
-	public void fart() {
+	public void recycle() {
 		// 关闭不用的东西
 		accountTable.Close();
 		allTable.mDH.close();

@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 					startActivity(intent);
 					finish();
 				}
-				onDestory();
+				release();
 				break;
 			}
 		}
@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 		}.start();
 	}
 
-	public void onDestory() {
+	public void release() {
 
 		dataFile = null;
 	}

@@ -508,7 +508,7 @@ public class Plan extends Activity {
                 Intent it = new Intent(Plan.this, Live.class);
                 startActivity(it);
                 finish();
-                onDestory();
+                release();
             }
         });
 
@@ -518,7 +518,7 @@ public class Plan extends Activity {
                 Intent it = new Intent(Plan.this, Main.class);
                 startActivity(it);
                 finish();
-                onDestory();
+                release();
             }
         });
     }
@@ -696,7 +696,7 @@ public class Plan extends Activity {
     /**
      * Clears references to the adapter, data and views after switching to Live or Main.
      */
-    public void onDestory() {
+    public void release() {
         adapte = null;
         ListItem = null;
         maps = null;
@@ -930,7 +930,7 @@ public class Plan extends Activity {
 
     /**
      * Replaces only the image of an existing row, keeping its title and ids at the same position.
-     * Indices outside the list are ignored, and so are pictures that arrive after onDestory.
+     * Indices outside the list are ignored, and so are pictures that arrive after release().
      */
     private void addIM(int index) {
         if (ListItem != null && index >= 0 && index < ListItem.size()) {

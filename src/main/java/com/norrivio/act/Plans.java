@@ -377,7 +377,7 @@ public class Plans extends Activity {
 				Intent i = new Intent(Plans.this, Live.class);
 				startActivity(i);
 				finish();
-				onDestory();
+				release();
 			}
 		});
 		manLayout.setOnClickListener(new OnClickListener() {
@@ -386,7 +386,7 @@ public class Plans extends Activity {
 				Intent i = new Intent(Plans.this, Main.class);
 				startActivity(i);
 				finish();
-				onDestory();
+				release();
 			}
 		});
 		LinearLayout goCoipon = (LinearLayout) monv.findViewById(R.id.LinearLayout1);
@@ -705,7 +705,7 @@ public class Plans extends Activity {
 	/**
 	 * 跳转到其他页面时释放资源
 	 */
-	public void onDestory(){
+	public void release(){
 		// Drops this page's references after jumping to Main or Live, which finish this page.
 		adapte = null;
 		ListItem = null;

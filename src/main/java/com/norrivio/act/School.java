@@ -170,7 +170,7 @@ public class School extends Activity{
 		}
 	}
 	
-	public void onDestory(){
+	public void release(){
 		super.onDestroy();
 	}
 
