@@ -28,14 +28,14 @@ public class ChPass extends Activity {
 	private Posts posts;
 	private TextView getYM,Sure;
 	
-	private EditText Yzm,Phone,NewPass;
+	private EditText codeInput,Phone,NewPass;
 	
 	private DFILE df;
 	
 	private String phone;
 	private String yzm;
-	private String Md5;
-	private int TM = -1;
+	private String expectedCode;
+	private int countdown = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class ChPass extends Activity {
 		Sure = (TextView) findViewById(R.id.textView2);
 		back = (RelativeLayout) findViewById(R.id.bk);
 		Phone = (EditText) findViewById(R.id.EditText02);
-		Yzm = (EditText) findViewById(R.id.EditText01);
+		codeInput = (EditText) findViewById(R.id.EditText01);
 		NewPass = (EditText) findViewById(R.id.editText1);
 	}
 
@@ -72,11 +72,11 @@ public class ChPass extends Activity {
 			public void onClick(View v) {
 				String md = "";
 				try {
-					md = Tool.md5(Yzm.getText().toString());
+					md = Tool.md5(codeInput.getText().toString());
 				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
 				}
-				if(md.equals(Md5)){
+				if(md.equals(expectedCode)){
 					// The code proves the phone it was sent to; the new password goes to that phone.
 					final String newPass = NewPass.getText().toString();
 					new Thread() {
@@ -97,10 +97,10 @@ public class ChPass extends Activity {
 			@Override
 			public void onClick(View v) {
 				phone = Phone.getText().toString();
-				if(TM<=0){
-					TM = 60;
+				if(countdown<=0){
+					countdown = 60;
 					new Thread(sendsms).start();
-					Time();
+					startCountdown();
 				}
 			}
 		});
@@ -119,11 +119,11 @@ public class ChPass extends Activity {
 				Toast.makeText(ChPass.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 15:
-				TM--;
-				if(TM<=0){
+				countdown--;
+				if(countdown<=0){
 					getYM.setText("获取动态码");
 				}else{
-					getYM.setText(TM+"s");
+					getYM.setText(countdown+"s");
 				}
 				
 				break;
@@ -150,20 +150,20 @@ public class ChPass extends Activity {
 	private void parseMessageCode(String tt, Context context) {
 		try {
 			JSONObject js = new JSONObject(tt);
-			Md5 = js.getString("messageCode");
+			expectedCode = js.getString("messageCode");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 	
-	// Countdown ticker: posts a tick every second until TM drops below zero
-	private void Time(){
+	// Countdown ticker: posts a tick every second until countdown drops below zero
+	private void startCountdown(){
 		new Thread(){
 			
 			@Override
 			public void run() {
 				try {
-					while(TM>=0){
+					while(countdown>=0){
 						handler.sendEmptyMessage(15);
 						sleep(1000);
 					}

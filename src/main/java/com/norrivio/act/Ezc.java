@@ -97,7 +97,7 @@ public class  Ezc extends Activity {
 				if(countdown<=0){
 					countdown=60;
 					new Thread(sendsms).start();
-					Time();
+					startCountdown();
 				}
 			}
 		});
@@ -163,7 +163,7 @@ public class  Ezc extends Activity {
 		}
 	}
 	// ticks the countdown once per second until it runs out
-	private void Time(){
+	private void startCountdown(){
 		new Thread(){
 			public void run() {
 				try {

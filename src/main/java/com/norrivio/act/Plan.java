@@ -204,7 +204,7 @@ public class Plan extends Activity {
         setContentView(R.layout.ejia);
         one();
         two();
-        Time();
+        startClock();
         Mark();
 
         /** 以下为ViewPager添加的 **/
@@ -715,7 +715,7 @@ public class Plan extends Activity {
         ETop = null;
     }
 
-    private void Time() {
+    private void startClock() {
         new Thread() {
             @Override
             public void run() {

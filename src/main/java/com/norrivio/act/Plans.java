@@ -126,7 +126,7 @@ public class Plans extends Activity {
 		one();
 		two();
 		
-	    Time();
+	    startClock();
 	    Mark();
 	      	    
         // 优惠模块的默认图片
@@ -582,7 +582,7 @@ public class Plans extends Activity {
 			case 40: // 网络异常
 				Toast.makeText(Plans.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				break;
-			// Message 20 arrives once a second from Time() and redraws the countdown from Tool.
+			// Message 20 arrives once a second from startClock() and redraws the clock from Tool.
 			case 20: // 倒计时
 				Hour.setText(Tool.Hour());
 				Minute.setText(Tool.Minute());
@@ -719,7 +719,7 @@ public class Plans extends Activity {
 	}
 	
 	// 每秒刷新倒计时
-    private void Time(){
+    private void startClock(){
 		// Background thread that posts message 20 every second until onDestroy sets isStop.
 		new Thread(){
 			

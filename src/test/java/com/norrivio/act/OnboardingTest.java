@@ -178,7 +178,7 @@ public class OnboardingTest {
 	@Test
 	public void chPassSetsTheNewPasswordWithTheRightCode() throws Exception {
 		ChPass chpass = chPass("13700000007", "old7");
-		String code = code(chpass, "13700000007", "Md5");
+		String code = code(chpass, "13700000007", "expectedCode");
 		type(chpass, R.id.EditText01, code);
 		type(chpass, R.id.editText1, "new7");
 		click(chpass, R.id.textView2);
@@ -191,7 +191,7 @@ public class OnboardingTest {
 	@Test
 	public void chPassChangesNothingWithAWrongCode() throws Exception {
 		ChPass chpass = chPass("13700000008", "old8");
-		type(chpass, R.id.EditText01, wrong(code(chpass, "13700000008", "Md5")));
+		type(chpass, R.id.EditText01, wrong(code(chpass, "13700000008", "expectedCode")));
 		type(chpass, R.id.editText1, "new8");
 		click(chpass, R.id.textView2);
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
