@@ -43,7 +43,7 @@ public class Account_get extends Activity {
 	// LITN[m] counts the fraction digits of term m, so LIT 5 with two digits is ".05".
 	private int LITN[];
 	private int sm = 0, drop = 0;
-	private int ST = 0;
+	private int stepState = 0;
  
 	private String mon, types, ids, pos;
 
@@ -144,7 +144,7 @@ public class Account_get extends Activity {
 		Sm = (ListView) Choice.findViewById(R.id.listView2);
 		Js.addView(Choice);
 		added = 1;
-		ST=2;
+		stepState=2;
 		count.setText("选项修改");
 		adds.setText("账单结算");
 	}
@@ -168,9 +168,9 @@ public class Account_get extends Activity {
 		count.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// ST is 1 while the keypad is shown and 2 while the choice list is shown; this
+				// stepState is 1 while the keypad is shown and 2 while the choice list is shown; this
 				// button confirms in state 1 and toggles edit mode in state 2.
-				switch(ST){
+				switch(stepState){
 				case 1: 
 					isLit = false;
 					// Appends "=total" before saving, so the text now contains "="; the delete key
@@ -210,7 +210,7 @@ public class Account_get extends Activity {
 		adds.setOnClickListener(new OnClickListener() { 
 			@Override
 			public void onClick(View v) {
-				switch(ST){
+				switch(stepState){
 				case 1:
 					// A view can have only one parent, so Js is emptied before Choice or the
 					// keypad is added again.
@@ -218,7 +218,7 @@ public class Account_get extends Activity {
 						Js.removeAllViews();
 					} 
 					Js.addView(Choice);
-					added = 1;ST=2;
+					added = 1;stepState=2;
 					count.setText("选项修改");
 					adds.setText("账单结算");
 					break; 
@@ -230,7 +230,7 @@ public class Account_get extends Activity {
 							R.layout.jsj, null);
 					Js.addView(view);
 					Jsj(view);
-					added = 1;ST=1;
+					added = 1;stepState=1;
 					count.setText("确认");
 					adds.setText("返回添加");
 					// Switching to the keypad while in edit mode commits the pending removals
@@ -262,7 +262,7 @@ public class Account_get extends Activity {
 					Js.removeAllViews();
 				}
 				Js.addView(Choice);
-				added = 1; ST=2;
+				added = 1; stepState=2;
 				count.setText("选项修改");
 				adds.setText("账单结算");
 			}

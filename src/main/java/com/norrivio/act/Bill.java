@@ -48,7 +48,7 @@ public class Bill extends Activity {
 	
 	private TxtAdapte adapte;
 	private TxtAdapte ttadapte;
-	private int ST = 0,CHST = 0,postion = 0,SUM = 0;
+	private int adapterState = 0,choiceAdapterState = 0,postion = 0,SUM = 0;
 
 	private DFILE df;
 	private Posts posts;
@@ -198,8 +198,8 @@ public class Bill extends Activity {
 			CHItem.add(map);
 		}
 		SUM++;
-		if (CHST == 0) {
-			CHST = 1;
+		if (choiceAdapterState == 0) {
+			choiceAdapterState = 1;
 			ttadapte = new TxtAdapte(this, CHItem, R.layout.bill_list_choice,
 					new String[] { "day" }, new int[] { R.id.textView1 });
 			chlistv.setAdapter(ttadapte);
@@ -220,8 +220,8 @@ public class Bill extends Activity {
 			ListItem.add(map);
 		}
 		SUM++;
-		if (ST == 0) {
-			ST = 1;
+		if (adapterState == 0) {
+			adapterState = 1;
 			adapte = new TxtAdapte(this, ListItem, R.layout.list_dones,
 					new String[] { "day", "text" }, new int[] {
 							R.id.textView1, R.id.textView3 });

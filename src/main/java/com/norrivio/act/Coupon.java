@@ -37,7 +37,7 @@ public class Coupon extends Activity
 	private ArrayList<HashMap<String, Object>>ListItem= new ArrayList<HashMap<String, Object>>();
 	private HashMap<String, Object>maps= new HashMap<String, Object>();
 	private ListView listview;
-	private int ST=0;
+	private int adapterState=0;
 	private JSONObject couponImages;
 	private ImageView back;
 	private Posts posts;
@@ -123,11 +123,11 @@ public class Coupon extends Activity
 			map.put("adds","备注："+adds);
 			ListItem.add(map);
 		}
-		// ST is 0 until the adapter exists. After that, new rows only trigger a refresh through
-		// message 2.
-		if(ST==0)
+		// adapterState is 0 until the adapter exists. After that, new rows only trigger a refresh
+		// through message 2.
+		if(adapterState==0)
 		{
-			ST=1;
+			adapterState=1;
 			adapte=new ImgAdapte(this, ListItem,R.layout.list_goods,new String[]{"im","name","money","address","phone","adds"}, new int[]{R.id.imageView1,R.id.TextView02,R.id.textView1,R.id.TextView01,R.id.textView3,R.id.live_ts});
 			listview.setAdapter(adapte);
 		}

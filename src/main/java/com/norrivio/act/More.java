@@ -46,7 +46,7 @@ public class More extends Activity {
 	private MoreAdapte adapte;
 	private HashMap<String, Object> maps = new HashMap<String, Object>();
 	private ListView listview;
-	private int ST = 0;
+	private int adapterState = 0;
 	private int page = 1;
 	private int psum = 0;
 	private boolean isOK = false;
@@ -258,8 +258,8 @@ public class More extends Activity {
 		}
 		// Only the first row creates the adapter over ListItem. Later rows request a refresh
 		// through what 2.
-		if (ST == 0) {
-			ST = 1;
+		if (adapterState == 0) {
+			adapterState = 1;
 			adapte = new MoreAdapte(this, ListItem, R.layout.list_shop,
 					new String[] { "im", "tit", "newp", "oldp" }, new int[] {
 							R.id.imageView1, R.id.textView1, R.id.textView2,

@@ -37,7 +37,7 @@ public class Order extends Activity {
 	private ImgAdapte adapte;
 	private HashMap<String, Object> maps = new HashMap<String, Object>();
 	private ListView listview;
-	private int ST = 0;
+	private int adapterState = 0;
 	private int page = 1;
 	private ImageLoader loader;
 	private Bitmap bmp;
@@ -198,8 +198,8 @@ public class Order extends Activity {
 			map.put("comphone", "示例商城客服电话：400-000-0000");
 			ListItem.add(map);
 		}
-		if (ST == 0) {
-			ST = 1;
+		if (adapterState == 0) {
+			adapterState = 1;
 			adapte = new ImgAdapte(this, ListItem, R.layout.list_order,
 					new String[] { "im", "shopname", "count", "price", "name",
 							"phone", "school", "dormitory", "comphone" },
