@@ -361,7 +361,7 @@ public class Details extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				send1(ComPhone, "");
+				openSms(ComPhone, "");
 			}
 		});
 		CallP.setOnClickListener(new OnClickListener() {
@@ -524,7 +524,7 @@ public class Details extends Activity {
 	/**
 	 * Opens the messaging app with the number and body filled in; nothing is sent from here.
 	 */
-	private void send1(String number, String message) {
+	private void openSms(String number, String message) {
 		Uri uri = Uri.parse("smsto:" + number);
 		Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
 		sendIntent.putExtra("sms_body", message);

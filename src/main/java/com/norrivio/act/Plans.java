@@ -207,7 +207,7 @@ public class Plans extends Activity {
 
 		gridView = (GridView) disv.findViewById(R.id.gridView1);
 
-		TextView MformMore = (TextView) monv.findViewById(R.id.textView11);
+		TextView more = (TextView) monv.findViewById(R.id.textView11);
 		Hour = (TextView)monv.findViewById(R.id.TextView04);
 		Minute = (TextView)monv.findViewById(R.id.textView4);
 		Sec = (TextView)monv.findViewById(R.id.textView5);
@@ -244,7 +244,7 @@ public class Plans extends Activity {
 		pics = new LinearLayout.LayoutParams(hight, hight);
 		monthPics[4].setLayoutParams(pics);
 
-		TextView GMore = (TextView) groupv.findViewById(R.id.textView3);
+		TextView gmore = (TextView) groupv.findViewById(R.id.textView3);
 		ImageView grI1 = (ImageView) groupv.findViewById(R.id.ImageView05);
 		ImageView grI2 = (ImageView) groupv.findViewById(R.id.ImageView04);
 		ImageView grI3 = (ImageView) groupv.findViewById(R.id.ImageView03);
@@ -262,7 +262,7 @@ public class Plans extends Activity {
 		Group.addView(groupv);
 		Discount.addView(disv);
 
-		MformMore.setOnClickListener(new OnClickListener() {
+		more.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Plans.this, More.class);
@@ -306,7 +306,7 @@ public class Plans extends Activity {
 				}
 			});
 		}
-		GMore.setOnClickListener(new OnClickListener() {
+		gmore.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Plans.this, More.class);
@@ -455,13 +455,13 @@ public class Plans extends Activity {
     private void initAction(){
         bannerListener = new BannerListener();
         mViewPager.setOnPageChangeListener(bannerListener);
-        int irrelevantCurrentItem = Integer.MAX_VALUE /2 ;
+        int middle = Integer.MAX_VALUE /2 ;
         // Starting near Integer.MAX_VALUE / 2 lets the pager swipe both ways for a very long time.
         // Subtracting the remainder lines the start up with the first banner image, because its
         // position % size is 0. With three images, 1073741823 % 3 is 0, so the start stays
         // 1073741823. An empty mlist would divide by zero.
-        int relevantCurrentItem = irrelevantCurrentItem - irrelevantCurrentItem %mlist.size();
-        mViewPager.setCurrentItem(relevantCurrentItem);
+        int first = middle - middle %mlist.size();
+        mViewPager.setCurrentItem(first);
     }
     /**
      * 轮播切换的监听实现类

@@ -126,9 +126,9 @@ public class Tool{
 		time.setToNow();
 		String tt="";
 		String tm="";
-		String really="";
-		String really2="";
-		String sec2="";
+		String mins="";
+		String hours="";
+		String secs="";
 
 		int year=time.year ;
 		int month=time.month+1;
@@ -144,9 +144,9 @@ public class Tool{
 		}
 		tt=""+month;
 		tm=""+day;
-		really=""+minute;
-		really2=""+hour;
-		sec2=""+sec;
+		mins=""+minute;
+		hours=""+hour;
+		secs=""+sec;
 		
 		if (month<10){
 			tt="0"+month;
@@ -155,15 +155,15 @@ public class Tool{
 			tm="0"+day;
 		}
 		if (minute<10){
-			really="0"+minute;
+			mins="0"+minute;
 		}
 		if (hour<10){
-			really2="0"+hour;
+			hours="0"+hour;
 		}
 		if (sec<10){
-			sec2="0"+sec;
+			secs="0"+sec;
 		}
-		return year+"-"+tt+"-"+tm+" "+really2+":"+really+":"+sec2;
+		return year+"-"+tt+"-"+tm+" "+hours+":"+mins+":"+secs;
 	}
 	/**
 	 * @param last number of days before today, may reach back into earlier months and years
@@ -369,9 +369,9 @@ public class Tool{
 		time.setToNow();
 		String tt="";
 		String tm="";
-		String really="";
-		String really2="";
-		String sec2="";
+		String mins="";
+		String hours="";
+		String secs="";
 
 		int year=time.year ;
 		int month=time.month+1;
@@ -387,9 +387,9 @@ public class Tool{
 		}
 		tt=""+month;
 		tm=""+day;
-		really=""+minute;
-		really2=""+hour;
-		sec2=""+sec;
+		mins=""+minute;
+		hours=""+hour;
+		secs=""+sec;
 
 		if (month<10){
 			tt="0"+month;
@@ -398,15 +398,15 @@ public class Tool{
 			tm="0"+day;
 		}
 		if (minute<10){
-			really="0"+minute;
+			mins="0"+minute;
 		}
 		if (hour<10){
-			really2="0"+hour;
+			hours="0"+hour;
 		}
 		if (sec<10){
-			sec2="0"+sec;
+			secs="0"+sec;
 		}
-		return year+tt+tm+really2+really+sec2;
+		return year+tt+tm+hours+mins+secs;
 	}
 
 	public int dip2px(Context context, float dpValue){
