@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class Details extends Activity {
 	private LinearLayout Pics;
-	private LinearLayout More;
+	private LinearLayout MoreItems;
 	private LinearLayout.LayoutParams piclp;
 	private LinearLayout.LayoutParams pailp;
 	private LinearLayout.LayoutParams paislp;
@@ -57,7 +57,7 @@ public class Details extends Activity {
 	private Bitmap shopbmp,shopsbmp;
 	private Bitmap defaultImage;
 	private Bitmap bmpgo;
-	private RelativeLayout Comment;
+	private RelativeLayout CommentArea;
 	private ImageLoader loader;
 	private TextView Title;
 	private TextView Name;
@@ -67,7 +67,7 @@ public class Details extends Activity {
 	private TextView OldP;
 	private TextView NewP;
 	private TextView Description;
-	private TextView Pay,Lost;
+	private TextView PayButton,Lost;
 	private TextView Prom;
 	private TextView ComSum;
 	private TextView PointSum;
@@ -307,9 +307,9 @@ public class Details extends Activity {
 		Pids = new String[10];
 		Resources res = getResources();
 		defaultImage = BitmapFactory.decodeResource(res, R.drawable.tree);
-		Comment = (RelativeLayout) findViewById(R.id.RelativeLayout1);
+		CommentArea = (RelativeLayout) findViewById(R.id.RelativeLayout1);
 		Pics = (LinearLayout) this.findViewById(R.id.del_pic);
-		More = (LinearLayout) findViewById(R.id.ejs);
+		MoreItems = (LinearLayout) findViewById(R.id.ejs);
 
 		view = LinearLayout.inflate(Details.this, R.layout.list_discount, null);
 		piclp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
@@ -334,7 +334,7 @@ public class Details extends Activity {
 		Description = (TextView) this.findViewById(R.id.textView13);
 		PointSum = (TextView) this.findViewById(R.id.textView8);
 		Prom = (TextView) this.findViewById(R.id.textView9);
-		Pay = (TextView) this.findViewById(R.id.textView10);
+		PayButton = (TextView) this.findViewById(R.id.textView10);
 
 		logo = (ImageView) this.findViewById(R.id.imageView1);
 		Intent intent = getIntent();
@@ -349,7 +349,7 @@ public class Details extends Activity {
 	}
 
 	private void two() {
-		Comment.setOnClickListener(new OnClickListener() {
+		CommentArea.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Details.this, Comment.class);
@@ -386,7 +386,7 @@ public class Details extends Activity {
 				startActivity(intent);
 			}
 		});
-		Pay.setOnClickListener(new OnClickListener() {
+		PayButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// No stored password sends the user to Login; otherwise the item must be loaded,
@@ -602,7 +602,7 @@ public class Details extends Activity {
 			}
 
 		};ll.setOnClickListener(clk);
-		More.addView(ll);
+		MoreItems.addView(ll);
 
 	}
 

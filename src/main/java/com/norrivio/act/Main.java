@@ -76,10 +76,10 @@ public class Main extends Activity {
 		}
 	};
 
-	private LinearLayout Plan, Live, Ban;
+	private LinearLayout planTab, liveTab, Ban;
 	private RelativeLayout Pic, Promp;
 	private ImageView PrompT, Mpic;
-	private TextView Account, mark;
+	private TextView AccountButton, mark;
 	private ListView listview;
 	private MainAdapte adapte;
 	private ArrayList<HashMap<String, Object>> ListItem = new ArrayList<HashMap<String, Object>>();
@@ -128,14 +128,14 @@ public class Main extends Activity {
 		phone = Tool.getName();
 		pass = Tool.getPass();
 
-		Plan = (LinearLayout) findViewById(R.id.LinearLayout04);
-		Live = (LinearLayout) findViewById(R.id.LinearLayout05);
+		planTab = (LinearLayout) findViewById(R.id.LinearLayout04);
+		liveTab = (LinearLayout) findViewById(R.id.LinearLayout05);
 		listview = (ListView) findViewById(R.id.listView1);
 		Promp = (RelativeLayout) findViewById(R.id.prompt);
 		Pic = (RelativeLayout) findViewById(R.id.main_pic);
 		Ban = (LinearLayout) findViewById(R.id.main_ban);
 		PrompT = (ImageView) findViewById(R.id.imageView3);
-		Account = (TextView) findViewById(R.id.adds);
+		AccountButton = (TextView) findViewById(R.id.adds);
 		mark = (TextView) findViewById(R.id.add);
 		Pmpv = RelativeLayout.inflate(this, R.layout.promp, null);
 		Mpic = (ImageView) findViewById(R.id.imageView4);
@@ -238,7 +238,7 @@ public class Main extends Activity {
 
 		});
 
-		Plan.setOnClickListener(new OnClickListener() {
+		planTab.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -252,7 +252,7 @@ public class Main extends Activity {
 				release();
 			}
 		});
-		Live.setOnClickListener(new OnClickListener() {
+		liveTab.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -281,7 +281,7 @@ public class Main extends Activity {
 
 			}
 		});
-		Account.setOnClickListener(new OnClickListener() {
+		AccountButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -548,15 +548,15 @@ public class Main extends Activity {
 		// 运行回收
 		ListItem = null; // 回收ArrayList
 		Mpic = null;
-		Plan = null;
-		Live = null;
+		planTab = null;
+		liveTab = null;
 		listview = null;
 		adapte = null;
 		maps = null;
 		Promp = null;
 		Pic = null;
 		Pmpv = null;
-		Account = null;
+		AccountButton = null;
 		mark = null;
 		PrompT = null;
 		dataFile = null;

@@ -50,7 +50,7 @@ public class Pay extends Activity {
 	private ImageView shopimg;
 	private EditText Name;
 	private EditText Phone;
-	private EditText School;
+	private EditText SchoolInput;
 	private int SUM = 0;
 	private float Moneys;
 	private float each;
@@ -99,7 +99,7 @@ public class Pay extends Activity {
 		// Name has the same id as Sum but is found within the inflated form view.
 		Name = (EditText) view.findViewById(R.id.editText1);
 		Phone = (EditText) view.findViewById(R.id.EditText04);
-		School = (EditText) view.findViewById(R.id.EditText01);
+		SchoolInput = (EditText) view.findViewById(R.id.EditText01);
 		Location = (EditText) view.findViewById(R.id.EditText05);
 		Add = (ImageView) findViewById(R.id.ImageView02);
 		Red = (ImageView) findViewById(R.id.imageView3);
@@ -110,7 +110,7 @@ public class Pay extends Activity {
 		Sum.setText("1");
 		SUM = 1;
 		Prices.setText(each + "元");
-		School.setText("重庆市");
+		SchoolInput.setText("重庆市");
 		String loc = df.load("school.ac");
 		Location.setText(loc);
 		Phone.setText(phone);
@@ -175,7 +175,7 @@ public class Pay extends Activity {
 				sum = Sum.getText().toString();
 				name = Name.getText().toString();
 				phones = Phone.getText().toString();
-				school = School.getText().toString();
+				school = SchoolInput.getText().toString();
 				location = Location.getText().toString();
 				new Thread(pays).start();
 			}

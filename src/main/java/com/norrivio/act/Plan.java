@@ -93,8 +93,8 @@ public class Plan extends Activity {
     private TextView[] MPrices;
     private int stepState = 0; // 当前的添加步骤
     private TextView mark;
-    private LinearLayout Man;
-    private LinearLayout Live;
+    private LinearLayout mainTab;
+    private LinearLayout liveTab;
     private boolean isTop = false;// 是否到头部
     private BitmapDrawable bd;
     private int ads = 0;
@@ -256,8 +256,8 @@ public class Plan extends Activity {
         SC = (ScrollView) findViewById(R.id.scrollView1);
         mark = (TextView) findViewById(R.id.add);
 
-        Live = (LinearLayout) findViewById(R.id.LinearLayout1);
-        Man = (LinearLayout) findViewById(R.id.LinearLayout02);
+        liveTab = (LinearLayout) findViewById(R.id.LinearLayout1);
+        mainTab = (LinearLayout) findViewById(R.id.LinearLayout02);
         Mon = (RelativeLayout) findViewById(R.id.mon);
         Group = (RelativeLayout) findViewById(R.id.group);
         Discount = (RelativeLayout) findViewById(R.id.discount);
@@ -502,7 +502,7 @@ public class Plan extends Activity {
                 return isTop;
             }
         });
-        Live.setOnClickListener(new OnClickListener() {
+        liveTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent it = new Intent(Plan.this, Live.class);
@@ -512,7 +512,7 @@ public class Plan extends Activity {
             }
         });
 
-        Man.setOnClickListener(new OnClickListener() {
+        mainTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent it = new Intent(Plan.this, Main.class);
@@ -710,8 +710,8 @@ public class Plan extends Activity {
         Discount = null;
         mlist = null;
         SC = null;
-        Man = null;
-        Live = null;
+        mainTab = null;
+        liveTab = null;
         ETop = null;
     }
 

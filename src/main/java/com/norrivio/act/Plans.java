@@ -53,7 +53,7 @@ public class Plans extends Activity {
 	private HashMap<String, Object> maps = new HashMap<String, Object>();
 
 	// 头部的条目
-	private LinearLayout manLayout, Live, ETop;
+	private LinearLayout mainTab, liveTab, ETop;
 	// 三个功能模块
 	private RelativeLayout monthLayout, Group, Discount;
 	// 滚动条
@@ -191,8 +191,8 @@ public class Plans extends Activity {
 		scrollView = (ScrollView) this.findViewById(R.id.scrollView1);
 		mark = (TextView) this.findViewById(R.id.add);
 		Discounts = (ImageView) this.findViewById(R.id.ImageView02);
-		Live = (LinearLayout) this.findViewById(R.id.LinearLayout1);
-		manLayout = (LinearLayout) this.findViewById(R.id.LinearLayout02);
+		liveTab = (LinearLayout) this.findViewById(R.id.LinearLayout1);
+		mainTab = (LinearLayout) this.findViewById(R.id.LinearLayout02);
 		monthLayout = (RelativeLayout) this.findViewById(R.id.mon);
 		Group = (RelativeLayout) this.findViewById(R.id.group);
 		Discount = (RelativeLayout) this.findViewById(R.id.discount);
@@ -371,7 +371,7 @@ public class Plans extends Activity {
 			}
 		});
 
-		Live.setOnClickListener(new OnClickListener() {
+		liveTab.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(Plans.this, Live.class);
@@ -380,7 +380,7 @@ public class Plans extends Activity {
 				release();
 			}
 		});
-		manLayout.setOnClickListener(new OnClickListener() {
+		mainTab.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(Plans.this, Main.class);
@@ -715,7 +715,7 @@ public class Plans extends Activity {
 		monthLayout = Group = Discount = null;
 		mlist = null;
 		scrollView = null;
-		manLayout = Live = ETop =null;
+		mainTab = liveTab = ETop =null;
 	}
 	
 	// 每秒刷新倒计时
