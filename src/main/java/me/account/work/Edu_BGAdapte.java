@@ -96,7 +96,7 @@ public class Edu_BGAdapte extends BaseAdapter{
             }
             else{
                 holder.tv[0].setBackgroundColor(Color.WHITE);
-                holder.tv[0].setTextColor(Color.rgb(136,136,136));
+                holder.tv[0].setTextColor(Color.GRAY);
             }
         }
 
