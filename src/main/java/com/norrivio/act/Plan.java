@@ -640,8 +640,8 @@ public class Plan extends Activity {
             // by id to set its background.
             imageView.setId(mid);
             // The height is 150 dp.
-            imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, tool.dip2px(this,
-                    150)));
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    tool.dip2px(this, 150)));
             AQuery aqu = new AQuery(imageView);
             aqu.id(mid).background(bannerImages[i]);
             mid++;
